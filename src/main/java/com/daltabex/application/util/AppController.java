@@ -40,5 +40,14 @@ public class AppController extends Application {
 
         // Initialisation of Utils
         Utils.initialize(this);
+
+        // The device and installation ids that the login and registration requests send
+        Prefs prefs = new Prefs(this);
+        if (prefs.getInstallationId().equals("")) {
+            prefs.setInstallationId(java.util.UUID.randomUUID().toString());
+        }
+        Globals.getInstance().setInstallationId(prefs.getInstallationId());
+        Globals.getInstance().setDeviceId(android.provider.Settings.Secure.getString(getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID));
     }
 }
