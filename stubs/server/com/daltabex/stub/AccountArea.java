@@ -410,10 +410,12 @@ final class AccountArea {
 
     // ---- profile -------------------------------------------------------------------------
 
-    /** The fields named in "istenenler" (all when absent) of the session's account. */
+    /** The fields named in "istenenler" (all when absent) of the session's account; an unset sex or
+     * relationship is "0", which ProfileActivity reads as "not chosen yet". */
     private JSONArray profile(Request r, Store.User user) throws Exception {
         JSONObject all = new JSONObject().put("ID", user.id).put("USERNAME", user.username).put("EMAIL", user.email)
-                .put("SEX", user.gender).put("MedeniDurum", user.relationship).put("BIRTHDAY", user.birthday)
+                .put("SEX", user.gender.isEmpty() ? "0" : user.gender)
+                .put("MedeniDurum", user.relationship.isEmpty() ? "0" : user.relationship).put("BIRTHDAY", user.birthday)
                 .put("MOBILE", user.phone).put("VIPCREDIT", amount(user.credit)).put("avatar", avatar(user));
         if (r.get("istenenler").trim().isEmpty()) {
             return StubServer.result(all);

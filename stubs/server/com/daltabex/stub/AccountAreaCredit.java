@@ -55,8 +55,9 @@ final class AccountAreaCredit {
             history = new JSONArray();
             user.extra.put("odeme_gecmisi", history);
         }
+        // "Başarılı" is the status PaymentHistoryAdapter shows as a completed payment.
         history.put(new JSONArray().put(String.valueOf(AccountArea.amount(credit))).put(type)
-                .put(AccountArea.now()).put("Onaylandı"));
+                .put(AccountArea.now()).put("Başarılı"));
         return new JSONObject().put("sonraki_kredi", String.valueOf(AccountArea.amount(user.credit)))
                 .put("eklenen_kredi", AccountArea.amount(credit));
     }

@@ -66,12 +66,13 @@ final class AccountAreaCrm {
         return null;
     }
 
-    /** The visible tickets of an owner, newest first, as {result: [...]}. */
+    /** The visible tickets of an account and/or an installation, newest first, as {result: [...]}. */
     private JSONArray listOf(int userId, String uuid) throws Exception {
         JSONArray result = new JSONArray();
         for (int i = tickets.size() - 1; i >= 0; i--) {
             Ticket ticket = tickets.get(i);
-            boolean mine = userId >= 0 ? ticket.userId == userId : ticket.userId < 0 && ticket.uuid.equals(uuid);
+            boolean mine = userId >= 0 && ticket.userId == userId
+                    || ticket.userId < 0 && !uuid.isEmpty() && ticket.uuid.equals(uuid);
             if (mine && !ticket.record.optString("durum").equals("silindi")) {
                 result.put(ticket.record);
             }
@@ -103,8 +104,11 @@ final class AccountAreaCrm {
         return StubServer.reply(0, "Mesajınız gönderildi.", new JSONObject().put("result", ticket.record));
     }
 
+    /** The installation's tickets; with a live session (Splash reached while logged in) the
+     * account's as well, which the ticket dialog can answer and delete. */
     private JSONArray listWithoutLogin(Request r) throws Exception {
-        return listOf(-1, r.get("uuid"));
+        Store.User user = area.store.user(r);
+        return listOf(user == null ? -1 : user.id, r.get("uuid"));
     }
 
     /** An answer to a ticket of this installation (or of the session's account). */

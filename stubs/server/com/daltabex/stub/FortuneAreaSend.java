@@ -26,11 +26,17 @@ final class FortuneAreaSend {
         server.route("fal/promo-bitis.php", area.user(send::promotion));
         server.route("fal/gonder.php", area.user(send::send));
         server.route("fal/gonderim-baslat.php", area.user(send::start));
-        server.route("fal/resim-gonder.php", area.fortune("fals_fid", send::addImage));
-        server.route("fal/resim-sil.php", area.fortune("fals_fid", send::deleteImage));
-        server.route("fal/gonderim-tamamla.php", area.fortune("fals_fid", send::complete));
-        server.route("fal/tekrar-gonder.php", area.fortune("fals_fid", send::sendAgain));
-        server.route("kullanici/fal-detayi.php", area.fortune("fals_trcid", send::sentParts));
+        server.route("fal/resim-gonder.php", send.byId("fals_fid", "FID", send::addImage));
+        server.route("fal/resim-sil.php", send.byId("fals_fid", "FID", send::deleteImage));
+        server.route("fal/gonderim-tamamla.php", send.byId("fals_fid", "FID", send::complete));
+        server.route("fal/tekrar-gonder.php", send.byId("fals_fid", "FID", send::sendAgain));
+        server.route("kullanici/fal-detayi.php", send.byId("fals_trcid", "TRCID", send::sentParts));
+    }
+
+    /** The user's fortune named by the parameter, which must hold the id it names (FID or TRCID), not the other one. */
+    private StubServer.Route byId(String param, String field, FortuneArea.FortuneAction action) {
+        return area.fortune(param, (user, record, request) -> record.optString(field).equals(request.get(param))
+                ? action.run(user, record, request) : FortuneArea.notFound());
     }
 
     /** genel/fal-ikonlari-6.php: every type for the paid, free and live tabs. */
@@ -241,8 +247,8 @@ final class FortuneAreaSend {
     }
 
     /**
-     * fal/tekrar-gonder.php: sends a returned, cancelled or timed-out fortune (fals_fid, FID or
-     * TRCID) again, to the teller named, with the question given.
+     * fal/tekrar-gonder.php: sends a returned, cancelled or timed-out fortune (fals_fid, its FID)
+     * again, to the teller named, with the question given.
      */
     private JSONArray sendAgain(Store.User user, JSONObject record, Request request) throws JSONException {
         int status = record.optInt("STATUS");

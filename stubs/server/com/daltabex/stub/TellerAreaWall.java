@@ -70,7 +70,7 @@ final class TellerAreaWall {
     /**
      * Pages newest first. sira is the number of posts there were when the first page was read
      * (0 on a first request): posts added since then are skipped, so the pages don't shift. It comes
-     * back as both new_request_requirements.sira (WallFragment) and .total (WallPage).
+     * back as new_request_requirements.sira, the name the request sends it under.
      */
     private JSONArray posts(Request request) throws JSONException {
         Store.User user = store.user(request);
@@ -91,7 +91,7 @@ final class TellerAreaWall {
             result.put(postJson(wall.get(i), user));
         }
         JSONObject next = new JSONObject().put("new_offset", offset + result.length()).put("new_limit", limit)
-                .put("sira", snapshot).put("total", snapshot);
+                .put("sira", snapshot);
         return StubServer.ok(new JSONObject().put("result", result).put("new_request_requirements", next));
     }
 

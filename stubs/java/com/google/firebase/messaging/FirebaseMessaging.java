@@ -1,18 +1,13 @@
-// Stand-in for the unserved Firebase Messaging library: keeps the set of subscribed topics in
-// memory (there is no push service here) and answers with completed Tasks.
+// Stand-in for the unserved Firebase Messaging library: there is no push service here, so leaving a
+// topic only answers with a completed Task.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-
-    private final Set<String> topics = new LinkedHashSet<>();
 
     private FirebaseMessaging() {
     }
@@ -21,17 +16,7 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public Task<Void> subscribeToTopic(String topic) {
-        synchronized (topics) {
-            topics.add(topic);
-        }
-        return Tasks.forResult(null);
-    }
-
     public Task<Void> unsubscribeFromTopic(String topic) {
-        synchronized (topics) {
-            topics.remove(topic);
-        }
         return Tasks.forResult(null);
     }
 }

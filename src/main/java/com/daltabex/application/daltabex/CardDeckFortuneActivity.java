@@ -364,7 +364,7 @@ public class CardDeckFortuneActivity extends AppCompatActivity {
         // Kept locally because getTellerFortuneInfo replaces pDialog before this request returns
         final ProgressDialog detailDialog = pDialog;
 
-        WebServices.fortuneDetail(falid, new WebServices.ResponseHandler() {
+        WebServices.fortuneDetail(getIntent().getExtras().getString("faltrcid"), new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
                 detailDialog.hide();

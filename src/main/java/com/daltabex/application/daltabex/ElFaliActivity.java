@@ -601,7 +601,7 @@ public class ElFaliActivity extends AppCompatActivity {
         pDialog.setIndeterminate(true);
         pDialog.setCancelable(false);
         pDialog.show();
-        WebServices.sendFortuneAgain(userid, faltrcid, falciadi, questionEditText.getText().toString(), emailCheckBox.isChecked(), smsCheckBox.isChecked(), new WebServices.ResponseHandler() {
+        WebServices.sendFortuneAgain(userid, fal_id, falciadi, questionEditText.getText().toString(), emailCheckBox.isChecked(), smsCheckBox.isChecked(), new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
                 pDialog.dismiss();

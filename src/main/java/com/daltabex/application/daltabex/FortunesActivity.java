@@ -266,9 +266,14 @@ public class FortunesActivity extends Activity {
                                 cap.setdurumuu(durumuu);
                                 cap.setkacincisira(kacincisiradabekleyor);
                                 cap.setfals_byorumlasin(fals_byorumlasin);
+                                cap.setStatus(Integer.parseInt(durumuu));
+                                cap.setConditional(jsonobject.getInt("sartli_fal"));
                                 // These two setters take each other's values:
                                 // setfalcidanmesajsayisi gets fal_oncesi_mesaj_sayisi and
-                                // setmesajsayisi gets fal_oncesi_okunmamis_mesaj_sayisi.
+                                // setmesajsayisi gets fal_oncesi_okunmamis_mesaj_sayisi, so
+                                // FortunesAdapter, which checks getmesajsayisi() first, shows the
+                                // pink icon for unread teller messages and the gray one when all
+                                // are read.
                                 cap.setfalcidanmesajsayisi(mesajsayisi);
                                 cap.setmesajsayisi(falcidanmesajsayisi);
 

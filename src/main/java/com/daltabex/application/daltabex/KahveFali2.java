@@ -1025,7 +1025,7 @@ public class KahveFali2 extends AppCompatActivity {
     }
 
     /**
-     * This resends an earlier submission (faltrcid) to the teller in falciadi, using the current
+     * This resends an earlier submission (fal_id) to the teller in falciadi, using the current
      * question and notification choices.
      */
     private void sendAgain() {
@@ -1037,7 +1037,7 @@ public class KahveFali2 extends AppCompatActivity {
         progressDialog.show();
 
         // Falı yeniden göndermek için servisi kullanıyoruz
-        WebServices.sendFortuneAgain(userid, faltrcid, falciadi, questionEditText.getText().toString(),
+        WebServices.sendFortuneAgain(userid, fal_id, falciadi, questionEditText.getText().toString(),
                 emailCheckBox.isChecked(), smsCheckBox.isChecked(), new ResponseHandler() {
                     @Override
                     public void onSuccess(BaseResponse obj) {

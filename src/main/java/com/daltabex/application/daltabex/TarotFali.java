@@ -460,7 +460,7 @@ public class TarotFali extends AppCompatActivity {
 		pDialog.setCancelable(false);
 		pDialog.show();
 
-		WebServices.fortuneDetail(falid, new WebServices.ResponseHandler() {
+		WebServices.fortuneDetail(getIntent().getExtras().getString("faltrcid"), new WebServices.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseResponse response) {
 				pDialog.dismiss();

@@ -164,13 +164,13 @@ public class WallPage extends AppCompatActivity {
                 }
                 if (baseResponse.getStatus() == 0) {
                     try {
-                        // The paging values come from "new_request_requirements". Its "total" is
-                        // stored as sira and sent back with the next request.
+                        // The paging values come from "new_request_requirements". Its "sira" is
+                        // stored and sent back with the next request.
                         JSONObject jsonObject = baseResponse.getDataJson().getJSONObject("new_request_requirements");
 
                         limit = jsonObject.getInt("new_limit");
                         offset = jsonObject.getInt("new_offset");
-                        sira = jsonObject.getInt("total");
+                        sira = jsonObject.getInt("sira");
 
                         JSONArray result = baseResponse.getDataJson().getJSONArray("result");
                         for (int i = 0; i < result.length(); i++) {

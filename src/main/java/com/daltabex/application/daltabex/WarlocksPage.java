@@ -185,10 +185,10 @@ public class WarlocksPage extends AppCompatActivity {
         // request. A success response may switch it back on.
         mAdapter.setMoreDataAvailable(mAdapter.getItemCount() != 0);
         mAdapter.notifyDataSetChanged();
-        // The offset is one less than the adapter's item count, so it depends on the list having
+        // The offset is the adapter's item count, so it depends on the list having
         // been cleared before a fresh query. Pages are requested 50 at a time in the chosen sort
         // order.
-        WebServices.getTellerListYeni(eTextSearchWarlock.getText().toString(),null, mAdapter.getItemCount() - 1,50,siralama,false, new WebServices.ResponseHandler() {
+        WebServices.getTellerListYeni(eTextSearchWarlock.getText().toString(),null, mAdapter.getItemCount(),50,siralama,false, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
                 // The refresh spinner is stopped on both success and failure, so a failed request

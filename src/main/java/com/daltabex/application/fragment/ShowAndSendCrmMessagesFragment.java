@@ -48,6 +48,7 @@ public class ShowAndSendCrmMessagesFragment extends DialogFragment {
     MessageSendListener messageSendListener;
     private ProgressDialog pDialog;
     private CrmMessage crmMessage;
+    private ArrayList<CrmMessage> messages;
     private CrmCommentAdapter fortuneCommentAdapter;
     private ListView commentList;
     private EditText etComment;
@@ -86,10 +87,9 @@ public class ShowAndSendCrmMessagesFragment extends DialogFragment {
         commentList = (ListView) dialogView.findViewById(R.id.lvWallComment);
         ivProfileImage = dialogView.findViewById(R.id.ivProfileImage);
 
-        // The adapter gets a new list, so a reply added later to the message's own answers list
-        // does not appear in this one. The original message always comes first, followed by its
-        // answers.
-        ArrayList<CrmMessage> messages = new ArrayList<>();
+        // The adapter gets a new list: the original message first, followed by its answers. A
+        // reply sent later is added both to it and to the message's own answers list.
+        messages = new ArrayList<>();
         messages.add(crmMessage);
         messages.addAll(crmMessage.getAnswers());
 
@@ -270,10 +270,10 @@ public class ShowAndSendCrmMessagesFragment extends DialogFragment {
                                 crmMessage.setMessage(jsonObject.getString("mesaj"));
                                 crmMessage.setImageURL(jsonObject.getString("avatar"));
 
-                                // The reply goes into the message model's answers list, not the
-                                // adapter's own list. The notify that follows does not show it
-                                // unless the adapter reads from the model.
+                                // The reply goes into the message model's answers list (kept for
+                                // the next opening) and into the adapter's list, to show it now.
                                 ShowAndSendCrmMessagesFragment.this.crmMessage.getAnswers().add(crmMessage);
+                                messages.add(crmMessage);
                                 fortuneCommentAdapter.notifyDataSetChanged();
                                 etComment.setText("");
                                 uri = null;

@@ -1,0 +1,84 @@
+package com.daltabex.application.account;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.text.Html;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.daltabex.application.AppTest;
+import com.daltabex.application.R;
+import com.daltabex.application.daltabex.About;
+import com.daltabex.application.daltabex.KullanimKosullari;
+import com.daltabex.application.daltabex.Splash;
+import com.daltabex.application.util.Globals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+import static com.daltabex.application.account.SplashButtons.button;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LanguageAndTermsTest extends AppTest {
+
+    /** A fixed text of the server's data file, as the screens show it. */
+    private String text(String key) throws Exception {
+        return Html.fromHtml(server.store.data("texts").getJSONObject("sabitler").getString(key)).toString();
+    }
+
+    private static void awaitText(TextView view, String text) {
+        await(() -> view.getText().toString().equals(text));
+    }
+
+    private final Locale locale = Locale.getDefault();
+    private final Configuration configuration =
+            new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+
+    /** The app sets the locale for the whole process; the next tests start in the first one. */
+    @After
+    public void restoreLanguage() {
+        Locale.setDefault(locale);
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+    }
+
+    @Test
+    public void aChosenLanguageBringsTheStartBackInThatLanguage() {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        click(splash, R.id.btnChangeLanguage);
+        MaterialDialog languages = awaitDialog(MaterialDialog.class);
+        android.support.v7.widget.RecyclerView items = languages.getRecyclerView();
+        items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        items.layout(0, 0, 480, 800);
+        items.getChildAt(2).performClick();
+
+        Splash russian = start(Splash.class, awaitStarted(splash));
+        assertEquals("русский", ((Button) russian.findViewById(R.id.btnChangeLanguage)).getText().toString());
+        assertEquals(R.drawable.login_ru, shadowOf(((ImageView) russian.findViewById(R.id.ivBackground))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals("Пожалуйста, введите имя пользователя.", russian.getString(R.string.login_empty_username));
+        assertEquals("ru", Globals.getInstance().getLanguage());
+    }
+
+    @Test
+    public void theTermsPrivacyNoticeAndAboutTextComeFromTheServer() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        KullanimKosullari terms = open(splash, R.id.footertext, KullanimKosullari.class);
+        awaitText(terms.findViewById(R.id.tvKullanimKosullari), text("kullanim_kosullari"));
+        awaitText(terms.findViewById(R.id.tvGizlilikPolitikasi), text("gizlilik_bildirimi"));
+
+        button(splash, "Menü").performClick();
+        About about = open(splash, R.id.alti, About.class);
+        awaitText(about.findViewById(R.id.tvAbout), text("hakkimizda"));
+    }
+}
