@@ -42,6 +42,8 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import pl.aprilapps.easyphotopicker.DefaultCallback;
 import pl.aprilapps.easyphotopicker.EasyImage;
@@ -165,9 +167,8 @@ public class PrepareCoffeeActivity extends AppCompatActivity {
                 if (sending) {
                     Utils.successToast(mContext, "GÖNDER");
                     StartLiveFortune fortune = new StartLiveFortune(mContext, ftype, falci_id);
-                    // The list keeps the array's full length, so unfilled slots reach
-                    // StartLiveFortune as null entries.
-                    fortune.setImageUries(Arrays.asList(uries));
+                    // Only the filled slots are sent; an unfilled slot holds no picture.
+                    fortune.setImageUries(Arrays.stream(uries).filter(Objects::nonNull).collect(Collectors.toList()));
                     fortune.confirmToSend();
                 }
 

@@ -1,14 +1,12 @@
 package com.daltabex.application.account;
 
-import android.content.res.Configuration;
-import android.content.res.Resources;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltabex.application.AppTest;
 import com.daltabex.application.R;
@@ -17,12 +15,8 @@ import com.daltabex.application.daltabex.KullanimKosullari;
 import com.daltabex.application.daltabex.Splash;
 import com.daltabex.application.util.Globals;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Locale;
 
 import static com.daltabex.application.account.SplashButtons.button;
 import static org.junit.Assert.assertEquals;
@@ -39,24 +33,12 @@ public class LanguageAndTermsTest extends AppTest {
         await(() -> view.getText().toString().equals(text));
     }
 
-    private final Locale locale = Locale.getDefault();
-    private final Configuration configuration =
-            new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-
-    /** The app sets the locale for the whole process; the next tests start in the first one. */
-    @After
-    public void restoreLanguage() {
-        Locale.setDefault(locale);
-        Resources resources = RuntimeEnvironment.getApplication().getResources();
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-    }
-
     @Test
     public void aChosenLanguageBringsTheStartBackInThatLanguage() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         click(splash, R.id.btnChangeLanguage);
         MaterialDialog languages = awaitDialog(MaterialDialog.class);
-        android.support.v7.widget.RecyclerView items = languages.getRecyclerView();
+        RecyclerView items = languages.getRecyclerView();
         items.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         items.layout(0, 0, 480, 800);

@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** A logged-in user with fortunes sent as the app sends them, and the teller's side of the server. */
 abstract class FortuneTestBase extends AppTest {
@@ -113,6 +114,16 @@ abstract class FortuneTestBase extends AppTest {
         } else {
             ((AlertDialog) dialog).getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         }
+    }
+
+    /** Writes in the input dialog the button opens (which can't send it empty) and sends it. */
+    protected static void write(View button, String text) {
+        button.performClick();
+        MaterialDialog dialog = awaitDialog(MaterialDialog.class);
+        dialog.getInputEditText().setText("");
+        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled());
+        dialog.getInputEditText().setText(text);
+        answer(dialog, true);
     }
 
     /** Waits for a MaterialDialog whose title or text is the given one. */

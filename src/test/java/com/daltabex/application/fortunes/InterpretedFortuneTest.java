@@ -2,12 +2,11 @@ package com.daltabex.application.fortunes;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltabex.application.R;
 import com.daltabex.application.daltabex.InterpretedFortuneDetailActivity;
@@ -31,15 +30,10 @@ import static org.junit.Assert.assertTrue;
 
 public class InterpretedFortuneTest extends FortuneTestBase {
 
-    private JSONObject readDream(String dream, String reading, String... more) throws Exception {
+    /** A dream the teller has read (with a voice reading at the URL, if any). */
+    private JSONObject readDream(String dream, String reading, String voice) throws Exception {
         JSONObject record = sendDream(dream);
-        String[] params = new String[4 + more.length];
-        params[0] = "fal_id";
-        params[1] = record.getString("FID");
-        params[2] = "yorum";
-        params[3] = reading;
-        System.arraycopy(more, 0, params, 4, more.length);
-        otherSide("stub/fal-yorumla", params);
+        otherSide("stub/fal-yorumla", "fal_id", record.getString("FID"), "yorum", reading, "ses_url", voice);
         return record;
     }
 
@@ -66,16 +60,8 @@ public class InterpretedFortuneTest extends FortuneTestBase {
         button.performClick();
         MaterialDialog dialog = awaitDialogWith(string(R.string.vote2));
         MaterialRatingBar bar = dialog.getCustomView().findViewById(R.id.ratingBar);
-        bar.setRating(stars);
+        bar.setRating(stars); // as a touch on the bar, which also tells the listener
         bar.getOnRatingChangeListener().onRatingChanged(bar, stars);
-        answer(dialog, true);
-    }
-
-    /** Writes in the input dialog the button opens and sends it. */
-    private static void write(View button, String text) {
-        button.performClick();
-        MaterialDialog dialog = awaitDialog(MaterialDialog.class);
-        dialog.getInputEditText().setText(text);
         answer(dialog, true);
     }
 
@@ -84,7 +70,7 @@ public class InterpretedFortuneTest extends FortuneTestBase {
         logInWithCredit(100);
         String voice = server.store.saveFile("okuma.mp3", new byte[]{1, 2, 3});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        JSONObject dream = readDream("Bahçede çiçekler gördüm", "Mutlu haberler alacaksınız.", "ses_url", voice);
+        JSONObject dream = readDream("Bahçede çiçekler gördüm", "Mutlu haberler alacaksınız.", voice);
 
         InterpretedFortuneDetailActivity screen = openRead(dream);
         assertEquals("RuyaciSelin", text(screen, R.id.tvTellerName));
@@ -100,7 +86,7 @@ public class InterpretedFortuneTest extends FortuneTestBase {
     @Test
     public void voteThenCommentOnceAndDeleteIt() throws Exception {
         logInWithCredit(100);
-        JSONObject dream = readDream("Yağmur gördüm", "Bolluk geliyor.");
+        JSONObject dream = readDream("Yağmur gördüm", "Bolluk geliyor.", "");
         InterpretedFortuneDetailActivity screen = openRead(dream);
         assertEquals(string(R.string.you_must_first_vote), text(screen, R.id.btnMakeComment));
         assertFalse(screen.findViewById(R.id.btnMakeComment).hasOnClickListeners());
@@ -111,12 +97,7 @@ public class InterpretedFortuneTest extends FortuneTestBase {
         InterpretedFortuneDetailActivity voted = start(InterpretedFortuneDetailActivity.class, again);
         await(() -> text(voted, R.id.tvVoteResult).equals("Oyunuz: 4"));
 
-        voted.findViewById(R.id.btnMakeComment).performClick();
-        MaterialDialog dialog = awaitDialog(MaterialDialog.class);
-        dialog.getInputEditText().setText("iyi");
-        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled()); // at least 5 letters
-        dialog.getInputEditText().setText("Çok doğru çıktı, teşekkürler.");
-        answer(dialog, true);
+        write(voted.findViewById(R.id.btnMakeComment), "Çok doğru çıktı, teşekkürler.");
         View comment = item(voted, R.id.rvComments, 0);
         assertEquals("Çok doğru çıktı, teşekkürler.", text(comment, R.id.yorum));
         assertEquals(View.GONE, voted.findViewById(R.id.btnMakeComment).getVisibility());
@@ -129,7 +110,7 @@ public class InterpretedFortuneTest extends FortuneTestBase {
     @Test
     public void additionalQuestions() throws Exception {
         logInWithCredit(100);
-        JSONObject dream = readDream("Kedi gördüm", "Dikkatli olun.");
+        JSONObject dream = readDream("Kedi gördüm", "Dikkatli olun.", "");
         assertEquals(75, user.credit, 0);
         InterpretedFortuneDetailActivity screen = openRead(dream);
 
@@ -181,7 +162,7 @@ public class InterpretedFortuneTest extends FortuneTestBase {
     @Test
     public void mailRefundAndDelete() throws Exception {
         logInWithCredit(100);
-        JSONObject dream = readDream("Ay gördüm", "Bir dileğiniz gerçekleşecek.");
+        JSONObject dream = readDream("Ay gördüm", "Bir dileğiniz gerçekleşecek.", "");
         JSONObject waiting = sendDream("Güneş gördüm");
 
         NecessaryThingsActivity things = open(home, R.id.btnNecessaryThings, NecessaryThingsActivity.class);

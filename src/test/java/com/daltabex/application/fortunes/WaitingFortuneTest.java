@@ -10,8 +10,6 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltabex.application.R;
 import com.daltabex.application.daltabex.FalciDegistirFalcilar;
 import com.daltabex.application.daltabex.FortuneDetailActivity;
@@ -151,11 +149,7 @@ public class WaitingFortuneTest extends FortuneTestBase {
         await(() -> messages.getAdapter().getItemCount() == 1);
         await(() -> dream.optJSONArray("mesajlar").optJSONObject(0).optBoolean("okundu"));
 
-        click(detail, R.id.btnMakeComment);
-        MaterialDialog dialog = awaitDialog(MaterialDialog.class);
-        assertFalse(dialog.getActionButton(DialogAction.POSITIVE).isEnabled()); // nothing written yet
-        dialog.getInputEditText().setText("Annem ve kardeşim vardı.");
-        answer(dialog, true);
+        write(detail.findViewById(R.id.btnMakeComment), "Annem ve kardeşim vardı.");
         awaitToast(string(R.string.message_sent_success));
         await(() -> messages.getAdapter().getItemCount() == 2);
         assertEquals("Annem ve kardeşim vardı.", dream.getJSONArray("mesajlar").getJSONObject(1).getString("fsc_message"));

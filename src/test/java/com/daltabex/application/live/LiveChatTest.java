@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Job 3: the live chat with the teller. */
 public class LiveChatTest extends LiveTest {
@@ -53,7 +52,7 @@ public class LiveChatTest extends LiveTest {
     }
 
     @Test
-    public void drawsACardAndSendsAPhotoThatOpenInTheImageViewer() {
+    public void drawsACardAndSendsAPhotoThatOpenInTheImageViewer() throws Exception {
         LiveFortuneDetailActivity chat = startChat(logIn(account("deniz", 100)));
         String falId = chat.getIntent().getStringExtra("fal_id");
         click(chat, R.id.llAttachment);
@@ -66,7 +65,7 @@ public class LiveChatTest extends LiveTest {
 
         click(chat, R.id.llAttachment);
         chooseItem(1);
-        pickPhoto(chat);
+        pickImage(chat);
         await(() -> shown(chat) == 2);
         Map<String, Object> photo = messages(falId).get(1).getData();
         assertEquals("single image", photo.get("type"));

@@ -26,16 +26,16 @@ import static org.junit.Assert.assertEquals;
 public class LiveFinishTest extends LiveTest {
 
     @Test
-    public void finishesTheAnsweredFortuneThenRatesAndCommentsOnIt() {
+    public void finishesTheAnsweredFortuneThenRatesAndCommentsOnIt() throws Exception {
         Store.User user = account("deniz", 100);
         LiveFortuneDetailActivity chat = startChat(logIn(user));
         String falId = chat.getIntent().getStringExtra("fal_id");
         tellerWrites(falId, "8", "Kartların çok iyi görünüyor.");
-        otherSide("stub/canli/falci-yanitladi", "fals_fid=" + falId);
+        otherSide("stub/canli/falci-yanitladi", "fals_fid", falId);
         awaitTeller(chat);
 
         click(chat, R.id.btnBitir);
-        AlertDialog confirm = awaitAlert();
+        AlertDialog confirm = awaitDialog(AlertDialog.class);
         assertEquals("Falınız bitirilecektir ve fal sona erecektir. Emin misiniz?", message(confirm));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(NewMainActivity.class.getName(), awaitStarted(chat).getComponent().getClassName());
@@ -73,7 +73,7 @@ public class LiveFinishTest extends LiveTest {
         awaitTeller(chat);
 
         click(chat, R.id.btnBitir);
-        AlertDialog confirm = awaitAlert();
+        AlertDialog confirm = awaitDialog(AlertDialog.class);
         assertEquals("Falcı henüz yanıt vermedi. Falı şimdi bitirirseniz 45 krediniz iade edilecek. Emin misiniz?",
                 message(confirm));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -83,6 +83,27 @@ public class LiveFinishTest extends LiveTest {
         assertEquals(100, user.credit, 0);
         await(() -> "9".equals(fortuneDocument(falId).get("status")));
         await(() -> chat.findViewById(R.id.llNewMessageContainer).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theCountdownFromTheTellersFirstAnswerWarnsThenFinishesTheFortune() throws Exception {
+        LiveFortuneDetailActivity chat = startChat(logIn(account("deniz", 100)));
+        String falId = chat.getIntent().getStringExtra("fal_id");
+        awaitTeller(chat);
+        tellerWrites(falId, "8", "Başlayalım.");
+        otherSide("stub/canli/falci-yanitladi", "fals_fid", falId);
+        later(1000);
+        await(() -> text(chat, R.id.textViewCountdown).startsWith("Kalan Süre: 39:"));
+
+        later(36 * 60 * 1000);
+        assertEquals("Son 5 dakika!", ShadowToast.getTextOfLatestToast());
+        later(3 * 60 * 1000 + 30 * 1000);
+        assertEquals("Son 1 dakika!", ShadowToast.getTextOfLatestToast());
+        later(30 * 1000);
+        assertEquals("Süre Tamamlandı! Fal sonlandırılıyor.", text(chat, R.id.textViewCountdown));
+        later(1000);
+        assertEquals(NewMainActivity.class.getName(), awaitStarted(chat).getComponent().getClassName());
+        assertEquals(1, server.store.fortunes.get(falId).optInt("STATUS"));
     }
 
     /** Waits for the chat's toolbar to show the teller that the server's detail names. */

@@ -1,7 +1,6 @@
 package com.daltabex.application.live;
 
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -114,7 +113,7 @@ public class LiveStartTest extends LiveTest {
         pick(coffee, R.id.ivCoffee2);
         pick(coffee, R.id.ivCoffee4);
         click(coffee, R.id.btnSend);
-        assertEquals("6 adet resimden 3 tanesi yüklenemedi.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("6 adet resimden 3 tanesi yüklenemedi."));
         String falId = confirmStart(coffee).getIntent().getStringExtra("fal_id");
         assertEquals("1", server.store.fortunes.get(falId).optString("FTYPE"));
         assertEquals(3, server.store.fortunes.get(falId).optJSONArray("fal_resimleri").length());

@@ -3,9 +3,6 @@ package com.daltabex.application.live;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,22 +27,13 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -110,22 +98,14 @@ abstract class LiveTest extends AppTest {
     /** Accepts the start confirmation and opens the live fortune the app goes on to. */
     protected LiveFortuneDetailActivity confirmStart(Activity from) {
         int before = server.store.fortunes.size();
-        awaitAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitDialog(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> server.store.fortunes.size() > before);
-        later(300);
-        Intent intent = awaitStarted(from);
-        return start(LiveFortuneDetailActivity.class, intent);
-    }
-
-    /** Waits for an AlertDialog of the app (not a progress dialog) to show. */
-    protected static AlertDialog awaitAlert() {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return start(LiveFortuneDetailActivity.class, awaitStarted(from));
     }
 
     /** Picks the list item of the AlertDialog that shows. */
     protected static void chooseItem(int position) {
-        awaitAlert().getListView().performItemClick(null, position, position);
+        awaitDialog(AlertDialog.class).getListView().performItemClick(null, position, position);
     }
 
     /** Lets time pass on the main looper (delayed tasks, timers). */
@@ -140,24 +120,11 @@ abstract class LiveTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Clicks a view that asks for a picture, and picks a small photo in the chooser it opens. */
+    /** Clicks a view that asks for a picture, and picks one in the chooser it opens. */
     protected static void pick(Activity activity, int id) {
         click(activity, id);
-        pickPhoto(activity);
-    }
-
-    /** Picks a small photo in the chooser the activity has opened. */
-    protected static void pickPhoto(Activity activity) {
-        ShadowActivity.IntentForResult[] chooser = new ShadowActivity.IntentForResult[1];
-        await(() -> (chooser[0] = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null);
-        Shadows.shadowOf(activity).getNextStartedActivity();
         try {
-            File photo = File.createTempFile("photo", ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            Shadows.shadowOf(activity).receiveResult(chooser[0].intent, Activity.RESULT_OK,
-                    new Intent().setData(Uri.fromFile(photo)));
+            pickImage(activity);
         } catch (IOException e) {
             throw new AssertionError(e);
         }
@@ -187,13 +154,12 @@ abstract class LiveTest extends AppTest {
                 .setType("text").setMessage(text));
     }
 
-    /** The chat's row at a position (a negative one counts from the end), once the chat shows it. */
+    /** The chat's row at a position. */
     protected static View row(LiveFortuneDetailActivity chat, int position) {
         RecyclerView rows = chat.findViewById(R.id.recyclerView);
-        int at = position >= 0 ? position : rows.getAdapter().getItemCount() + position;
-        rows.scrollToPosition(at);
+        rows.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
-        return rows.findViewHolderForAdapterPosition(at).itemView;
+        return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** How many messages the chat shows. */
@@ -218,18 +184,4 @@ abstract class LiveTest extends AppTest {
         }
         return null;
     }
-
-    /** Calls one of the stub server's "other side" paths (what the teller's side does). */
-    protected JSONObject otherSide(String path, String query) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path + "?" + query).openConnection();
-            connection.setRequestMethod("POST");
-            try (InputStream in = connection.getInputStream()) {
-                return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
 }

@@ -1,7 +1,6 @@
 package com.daltabex.application.send;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.daltabex.application.R;
 import com.daltabex.application.daltabex.KahveFali2;
@@ -23,7 +22,7 @@ public class CoffeeFortuneTest extends SendTestBase {
 
         pickPhoto(cup, R.id.addScreenShot1);
         pickPhoto(cup, R.id.addScreenShot2);
-        await(() -> draft.optJSONArray("fal_resimleri").length() == 2);
+        assertEquals(2, draft.getJSONArray("fal_resimleri").length());
         click(cup, R.id.sendButton);
         awaitToast(cup.getString(R.string.at_least_three_images));
 
@@ -31,13 +30,29 @@ public class CoffeeFortuneTest extends SendTestBase {
         await(() -> draft.optJSONArray("fal_resimleri").length() == 1);
         pickPhoto(cup, R.id.addScreenShot2);
         pickPhoto(cup, R.id.addScreenShot3);
-        await(() -> draft.optJSONArray("fal_resimleri").length() == 3);
-        ((EditText) cup.findViewById(R.id.questionEditText)).setText("İş değişikliği olacak mı?");
+        assertEquals(3, draft.getJSONArray("fal_resimleri").length());
+        type(cup, R.id.questionEditText, "İş değişikliği olacak mı?");
         click(cup, R.id.sendButton);
 
         assertSent(cup, 60);
         JSONObject sent = sentFortune();
         assertEquals("İş değişikliği olacak mı?", sent.getString("mesaji"));
         assertEquals("AyseAbla", sent.getString("falci_username"));
+    }
+
+    @Test
+    public void theServerRefusesACupLeftWithTwoPhotos() throws Exception {
+        logInWithCredit(100);
+        KahveFali2 cup = chooseTeller("1", "AyseAbla", KahveFali2.class);
+        for (int slot : new int[]{R.id.addScreenShot1, R.id.addScreenShot2, R.id.addScreenShot3}) {
+            pickPhoto(cup, slot);
+        }
+        click(cup, R.id.btnDelete3);
+        JSONObject draft = server.store.fortunes.values().iterator().next();
+        await(() -> draft.optJSONArray("fal_resimleri").length() == 2);
+        click(cup, R.id.sendButton);
+        awaitToast("En az 3 fotoğraf yüklemelisiniz.");
+        assertEquals(100, user.credit, 0.001);
+        assertEquals(true, draft.getBoolean("taslak"));
     }
 }

@@ -19,12 +19,12 @@ public class PalmFortuneTest extends SendTestBase {
 
         pickPhoto(palm, R.id.addScreenShot1);
         pickPhoto(palm, R.id.addScreenShot2);
-        await(() -> draft.optJSONArray("fal_resimleri").length() == 2);
+        assertEquals(2, draft.getJSONArray("fal_resimleri").length());
         click(palm, R.id.sendButton);
         awaitToast(palm.getString(R.string.at_least_three_images));
 
         pickPhoto(palm, R.id.addScreenShot3);
-        await(() -> draft.optJSONArray("fal_resimleri").length() == 3);
+        assertEquals(3, draft.getJSONArray("fal_resimleri").length());
         type(palm, R.id.questionEditText, "Sağlığım nasıl?");
         click(palm, R.id.sendButton);
 

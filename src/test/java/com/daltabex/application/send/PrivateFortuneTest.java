@@ -1,5 +1,8 @@
 package com.daltabex.application.send;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -120,10 +123,15 @@ public class PrivateFortuneTest extends SendTestBase {
         return form;
     }
 
-    /** Writes the answers the form asks for (the choices keep their first items) and picks three cards. */
+    /** Writes the answers the form asks for (the choices keep their first items), picks the date and three cards. */
     private static void fill(PrivateFortuneActivity form) {
         field(form, "Adınız soyadınız").setText("Deniz Kaya");
-        field(form, "Doğum tarihiniz").setText("1990-02-05");
+        EditText birth = field(form, "Doğum tarihiniz");
+        birth.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        DatePickerDialog picker = awaitDialog(DatePickerDialog.class);
+        picker.updateDate(1990, 1, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> birth.getText().toString().equals("1990-02-05"));
         field(form, "Aklınızdaki kişinin adı").setText("Can");
         field(form, "Öğrenmek istediğinizi yazın").setText("Evlenecek miyiz?");
         List<View> cards = new ArrayList<>();

@@ -1,7 +1,5 @@
 package com.daltabex.application.send;
 
-import android.content.Intent;
-
 import com.daltabex.application.R;
 import com.daltabex.application.daltabex.FortunesListActivity;
 import com.daltabex.application.daltabex.KahveFali2;
@@ -10,10 +8,13 @@ import com.daltabex.application.fragment.FortunesListFragments.FreeFortunesFragm
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Shadows;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 /** The free fortunes: once a day a coffee (8) and a one-card tarot (4), each after an ad. */
 public class PromotionTest extends SendTestBase {
@@ -26,7 +27,7 @@ public class PromotionTest extends SendTestBase {
             pickPhoto(cup, slot);
         }
         JSONObject free = server.store.fortunes.values().iterator().next();
-        await(() -> free.optJSONArray("fal_resimleri").length() == 3);
+        assertEquals(3, free.getJSONArray("fal_resimleri").length());
         click(cup, R.id.sendButton);
         assertSent(cup, 0);
         assertEquals("8", sentFortune().getString("FTYPE"));
@@ -47,13 +48,13 @@ public class PromotionTest extends SendTestBase {
         assertOpensLater(newFortune(), "4");
     }
 
-    /** A second try opens no screen; it tells when the promotion opens again. */
-    private static void assertOpensLater(FortunesListActivity list, String faltype) {
+    /** A second try opens no screen; it tells when the promotion opens again (a day after the send). */
+    private void assertOpensLater(FortunesListActivity list, String faltype) {
         typeRow(tab(list, FreeFortunesFragment.class), faltype).findViewById(R.id.card_view).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith(list.getString(R.string.promotion_error)));
-        assertTrue(ShadowToast.getTextOfLatestToast().matches("(?s).*\\d\\d:\\d\\d  \\d\\d/\\d\\d/\\d{4}"));
-        Intent started = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
-        assertEquals(null, started);
+        long opens = user.extra.optLong("promo_bitis_" + faltype);
+        assertEquals(24 * 3600, opens - System.currentTimeMillis() / 1000, 60);
+        awaitToast(list.getString(R.string.promotion_error) + "\n" + list.getString(R.string.promotion_error_date)
+                + " \n" + new SimpleDateFormat("HH:mm  dd/MM/yyyy").format(new Date(opens * 1000)));
+        assertNull(Shadows.shadowOf(list).getNextStartedActivity());
     }
 }

@@ -41,7 +41,7 @@ public class SendAgainTest extends SendTestBase {
             pickPhoto(cup, slot);
         }
         JSONObject coffee = server.store.fortunes.values().iterator().next();
-        await(() -> coffee.optJSONArray("fal_resimleri").length() == 3);
+        assertEquals(3, coffee.getJSONArray("fal_resimleri").length());
         click(cup, R.id.sendButton);
         assertSent(cup, 60);
         otherSide("stub/fal-iade", "fal_id", coffee.getString("FID"));

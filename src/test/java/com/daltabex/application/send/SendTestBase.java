@@ -2,8 +2,15 @@ package com.daltabex.application.send;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +25,10 @@ import com.daltabex.application.R;
 import com.daltabex.application.daltabex.FortuneDetailActivity;
 import com.daltabex.application.daltabex.FortunesActivity;
 import com.daltabex.application.daltabex.FortunesListActivity;
-import com.daltabex.application.daltabex.TarotFali;
 import com.daltabex.application.daltabex.NewMainActivity;
+import com.daltabex.application.daltabex.TarotFali;
 import com.daltabex.application.daltabex.WarlocksSelect;
+import com.daltabex.application.fragment.FortunesListFragments.PaidFortunesFragment;
 import com.daltabex.application.model.Fortunes;
 import com.daltabex.stub.Store;
 
@@ -34,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +60,6 @@ abstract class SendTestBase extends AppTest {
     protected NewMainActivity home;
 
     protected void logInWithCredit(double credit) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         user = account("deniz", credit);
@@ -96,8 +103,7 @@ abstract class SendTestBase extends AppTest {
     /** Home -> new fortune -> a paid type -> the teller list. */
     protected WarlocksSelect tellersFor(String faltype) {
         FortunesListActivity list = newFortune();
-        return start(WarlocksSelect.class, chooseType(list,
-                com.daltabex.application.fragment.FortunesListFragments.PaidFortunesFragment.class, faltype));
+        return start(WarlocksSelect.class, chooseType(list, PaidFortunesFragment.class, faltype));
     }
 
     /** Taps the teller's row (once the list has loaded); an online teller opens the type's screen. */
@@ -122,29 +128,28 @@ abstract class SendTestBase extends AppTest {
     protected static <T extends Activity> T chooseTeller(WarlocksSelect select, String username, Class<T> screen) {
         tapTeller(select, username);
         ShadowActivity shadow = Shadows.shadowOf(select);
-        await(() -> shadow.peekNextStartedActivity() != null || android.app.Dialog.class.isInstance(ShadowDialog.getLatestDialog()));
+        await(() -> shadow.peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog);
         if (shadow.peekNextStartedActivity() == null) {
-            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         return start(screen, awaitStarted(select));
     }
 
-    /** Picks a photo through the EasyImage chooser that tapping the view opens. */
+    /** Picks a photo through the EasyImage chooser that tapping the view opens; waits for its upload. */
     protected static void pickPhoto(Activity activity, int id) throws Exception {
         click(activity, id);
         pickImage(activity);
+        await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     /** Lets the main looper's clock run on (for the screens' delayed steps). */
     protected static void pass(Duration time) {
-        ShadowLooper.idleMainLooper(time.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(time.toMillis(), TimeUnit.MILLISECONDS);
     }
 
     /** Answers the latest MaterialDialog with the given button. */
     protected static void answer(DialogAction button) {
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.getActionButton(button).performClick();
+        awaitDialog(MaterialDialog.class).getActionButton(button).performClick();
     }
 
     /** The user's only sent fortune on the server. */
@@ -180,11 +185,11 @@ abstract class SendTestBase extends AppTest {
     }
 
     private static View find(View view, String label) {
-        if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals(label)) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
             return view;
         }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), label);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
             if (found != null) {
                 return found;
             }
@@ -192,23 +197,22 @@ abstract class SendTestBase extends AppTest {
         return null;
     }
 
-    /** Picks the item of the latest list dialog (a choice of gender, relationship...). */
+    /** Picks the item of the list dialog (a choice of gender, relationship...). */
     protected static void chooseItem(int position) {
-        android.app.AlertDialog dialog = (android.app.AlertDialog) awaitDialog();
-        dialog.getListView().performItemClick(null, position, position);
+        awaitDialog(AlertDialog.class).getListView().performItemClick(null, position, position);
     }
 
     /** Sets the date in the date picker that tapping the field opens. */
     protected static void pickDate(Activity activity, int field, int year, int month, int day) {
         click(activity, field);
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) awaitDialog();
+        DatePickerDialog picker = awaitDialog(DatePickerDialog.class);
         picker.updateDate(year, month - 1, day);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Sends a ten-card tarot to the teller through the screens; returns the server's record. */
@@ -217,6 +221,7 @@ abstract class SendTestBase extends AppTest {
         for (int i = 0; i < 10; i++) {
             click(tarot, R.id.btnRandom);
         }
+        assertEquals(View.VISIBLE, tarot.findViewById(R.id.sendRelativeLayout).getVisibility());
         type(tarot, R.id.questionEditText, question);
         click(tarot, R.id.sendButton);
         awaitStarted(tarot);
@@ -224,7 +229,7 @@ abstract class SendTestBase extends AppTest {
     }
 
     /** Home -> my fortunes -> the fortune's row: its detail screen. */
-    protected FortuneDetailActivity openDetail(JSONObject record) throws Exception {
+    protected FortuneDetailActivity openDetail(JSONObject record) {
         FortunesActivity list = open(home, R.id.btnMyFortunes, FortunesActivity.class);
         RecyclerView rows = list.findViewById(R.id.rvFortunes);
         View[] row = new View[1];

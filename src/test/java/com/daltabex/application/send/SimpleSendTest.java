@@ -1,7 +1,6 @@
 package com.daltabex.application.send;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.daltabex.application.R;
@@ -9,7 +8,6 @@ import com.daltabex.application.daltabex.BuyCreditPage;
 import com.daltabex.application.daltabex.CardDeckFortuneActivity;
 import com.daltabex.application.daltabex.RuyaYorumu;
 import com.daltabex.application.daltabex.SanalFincanFali;
-import com.daltabex.application.daltabex.TarotFali;
 import com.daltabex.application.daltabex.Yildizname;
 
 import org.json.JSONObject;
@@ -36,15 +34,10 @@ public class SimpleSendTest extends SendTestBase {
     @Test
     public void sendsTenTarotCards() throws Exception {
         logInWithCredit(100);
-        TarotFali tarot = chooseTeller("2", "TarotcuMert", TarotFali.class);
-        for (int i = 0; i < 10; i++) {
-            click(tarot, R.id.btnRandom);
-        }
-        assertEquals(View.VISIBLE, tarot.findViewById(R.id.sendRelativeLayout).getVisibility());
-        type(tarot, R.id.questionEditText, "Aşk hayatım?");
-        click(tarot, R.id.sendButton);
-        assertSent(tarot, 70);
-        assertEquals(10, sentFortune().getJSONArray("tarot_kartlari").length());
+        JSONObject sent = sendTarot("TarotcuMert", "Aşk hayatım?");
+        assertEquals(70, user.credit, 0.001);
+        assertEquals("Aşk hayatım?", sent.getString("mesaji"));
+        assertEquals(10, sent.getJSONArray("tarot_kartlari").length());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class TellerChoiceTest extends SendTestBase {
 
         MaterialSpinner order = select.findViewById(R.id.spinner);
         order.expand();
-        order.getListView().performItemClick(null, 3, 3);
+        order.getListView().performItemClick(null, 3, 3); // the drop-down leaves out the chosen item: "by price"
         await(() -> tellers.getAdapter().getCount() == 2 && name(tellers, 0).equals("RuyaciSelin"));
 
         type(select, R.id.falciara, "ayse");
@@ -40,8 +40,7 @@ public class TellerChoiceTest extends SendTestBase {
         await(() -> tellers.getAdapter().getCount() == 2);
 
         tapTeller(select, "RuyaciSelin");
-        AlertDialog notOnline = (AlertDialog) awaitDialog();
-        notOnline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         KahveFali2 cup = start(KahveFali2.class, awaitStarted(select));
         await(() -> cup.findViewById(R.id.tvTellerMessage).getVisibility() == View.VISIBLE);
         assertEquals("Fincan ve tabağın fotoğrafını birlikte gönderin.", text(cup, R.id.tvTellerMessage));

@@ -187,14 +187,16 @@ public class PrivateFortuneListFragment extends Fragment {
                     // stored search and reload from offset 0.
                     if (searchFortune.length() > 2) {
                         search = searchFortune.getText().toString();
-                        // preLast is not reset when the list is cleared, so a new result whose end
-                        // position matches the old one will not trigger load-more.
+                        // preLast is reset with the list, so the empty list's onScroll does not
+                        // load this first page a second time.
+                        preLast = 0;
                         fortuneList.clear();
                         adapter.notifyDataSetChanged();
                         GetPrivateFortuneList();
                     }
                     if (searchFortune.length() == 0) {
                         search = "";
+                        preLast = 0;
                         fortuneList.clear();
                         adapter.notifyDataSetChanged();
                         GetPrivateFortuneList();
