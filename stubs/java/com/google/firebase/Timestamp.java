@@ -20,10 +20,6 @@ public final class Timestamp implements Comparable<Timestamp> {
         this.nanoseconds = (int) Math.floorMod(millis, 1000L) * 1000000;
     }
 
-    public static Timestamp now() {
-        return new Timestamp(new Date());
-    }
-
     public Date toDate() {
         return new Date(seconds * 1000L + nanoseconds / 1000000);
     }
