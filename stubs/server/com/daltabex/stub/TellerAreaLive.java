@@ -35,14 +35,33 @@ final class TellerAreaLive {
     void register(StubServer server) {
         server.route("canli/fal/baslamadan-onceki-kontoller.php", this::checkBeforeStart);
         server.route("canli/fal/baslat.php", this::start);
-        server.route("canli/fal/resim-yukle.php", this::uploadImages);
-        server.route("canli/fal/bildirim-gonder.php", this::notifyTeller);
-        server.route("canli/fal/falciya-ilk-bildirim.php", this::notifyStart);
-        server.route("canli/fal/bitirmeden-onceki-kontroller.php", this::checkBeforeFinish);
-        server.route("canli/fal/bitir.php", this::finish);
-        server.route("canli/fal/iptal.php", this::cancel);
+        server.route("canli/fal/resim-yukle.php", onOwn(this::uploadImages));
+        server.route("canli/fal/bildirim-gonder.php", onOwn(this::notifyTeller));
+        server.route("canli/fal/falciya-ilk-bildirim.php", onOwn(this::notifyStart));
+        server.route("canli/fal/bitirmeden-onceki-kontroller.php", onOwn(this::checkBeforeFinish));
+        server.route("canli/fal/bitir.php", onOwn(this::finish));
+        server.route("canli/fal/iptal.php", onOwn(this::cancel));
         // The other side: the teller has answered in the chat (fals_fid), so finishing is paid.
         server.route("stub/canli/falci-yanitladi", this::tellerAnswered);
+    }
+
+    /** A route on the user's own live fortune, which the session and the request's id find first. */
+    private interface OnOwn {
+        JSONArray handle(Request request, Store.User user, JSONObject fortune) throws JSONException;
+    }
+
+    private StubServer.Route onOwn(OnOwn route) {
+        return request -> {
+            Store.User user = store.user(request);
+            if (user == null) {
+                return TellerArea.expired();
+            }
+            JSONObject fortune = own(user, request);
+            if (fortune == null) {
+                return StubServer.error(1, "Canlı fal bulunamadı.");
+            }
+            return route.handle(request, user, fortune);
+        };
     }
 
     /** The refusal (or null) for the user starting a live fortune of ftype with falci_id. */
@@ -156,15 +175,7 @@ final class TellerAreaLive {
                 && !fortune.optBoolean("silindi") ? fortune : null;
     }
 
-    private JSONArray uploadImages(Request request) throws JSONException {
-        Store.User user = store.user(request);
-        if (user == null) {
-            return TellerArea.expired();
-        }
-        JSONObject fortune = own(user, request);
-        if (fortune == null) {
-            return StubServer.error(1, "Canlı fal bulunamadı.");
-        }
+    private JSONArray uploadImages(Request request, Store.User user, JSONObject fortune) throws JSONException {
         if (fortune.optInt("STATUS") != 0) {
             return StubServer.error(2, "Bu canlı fal sona erdi.");
         }
@@ -176,45 +187,21 @@ final class TellerAreaLive {
     }
 
     /** A push to the teller about a new chat message (kept on the fortune as "bildirimler"). */
-    private JSONArray notifyTeller(Request request) throws JSONException {
-        Store.User user = store.user(request);
-        if (user == null) {
-            return TellerArea.expired();
-        }
-        JSONObject fortune = own(user, request);
-        if (fortune == null) {
-            return StubServer.error(1, "Canlı fal bulunamadı.");
-        }
+    private JSONArray notifyTeller(Request request, Store.User user, JSONObject fortune) throws JSONException {
         fortune.getJSONArray("bildirimler").put(new JSONObject().put("mesaj", request.get("message"))
                 .put("zaman", System.currentTimeMillis()));
         return StubServer.reply(0, "Bildirim gönderildi.", new JSONObject().put("result", new JSONObject()
                 .put("bildirim_sayisi", fortune.getJSONArray("bildirimler").length())));
     }
 
-    private JSONArray notifyStart(Request request) throws JSONException {
-        Store.User user = store.user(request);
-        if (user == null) {
-            return TellerArea.expired();
-        }
-        JSONObject fortune = own(user, request);
-        if (fortune == null) {
-            return StubServer.error(1, "Canlı fal bulunamadı.");
-        }
+    private JSONArray notifyStart(Request request, Store.User user, JSONObject fortune) throws JSONException {
         fortune.put("falciya_bildirildi", true);
         return StubServer.reply(0, "Falcıya bildirim gönderildi.", new JSONObject().put("result", new JSONObject()
                 .put("fals_fid", fortune.optString("FID"))));
     }
 
     /** ucrete_tabi_mi: finishing is paid once the teller has answered; otherwise the credit comes back. */
-    private JSONArray checkBeforeFinish(Request request) throws JSONException {
-        Store.User user = store.user(request);
-        if (user == null) {
-            return TellerArea.expired();
-        }
-        JSONObject fortune = own(user, request);
-        if (fortune == null) {
-            return StubServer.error(1, "Canlı fal bulunamadı.");
-        }
+    private JSONArray checkBeforeFinish(Request request, Store.User user, JSONObject fortune) throws JSONException {
         if (fortune.optInt("STATUS") != 0) {
             return StubServer.error(2, "Bu canlı fal zaten sona erdi.");
         }
@@ -227,15 +214,7 @@ final class TellerAreaLive {
         return StubServer.result(result);
     }
 
-    private JSONArray finish(Request request) throws JSONException {
-        Store.User user = store.user(request);
-        if (user == null) {
-            return TellerArea.expired();
-        }
-        JSONObject fortune = own(user, request);
-        if (fortune == null) {
-            return StubServer.error(1, "Canlı fal bulunamadı.");
-        }
+    private JSONArray finish(Request request, Store.User user, JSONObject fortune) throws JSONException {
         if (fortune.optInt("STATUS") != 0) {
             return StubServer.error(2, "Bu canlı fal zaten sona erdi.");
         }
@@ -255,15 +234,7 @@ final class TellerAreaLive {
     }
 
     /** Cancels a running live fortune and gives its credit back. */
-    private JSONArray cancel(Request request) throws JSONException {
-        Store.User user = store.user(request);
-        if (user == null) {
-            return TellerArea.expired();
-        }
-        JSONObject fortune = own(user, request);
-        if (fortune == null) {
-            return StubServer.error(1, "Canlı fal bulunamadı.");
-        }
+    private JSONArray cancel(Request request, Store.User user, JSONObject fortune) throws JSONException {
         if (fortune.optInt("STATUS") != 0) {
             return StubServer.error(2, "Bu canlı fal sona erdiği için iptal edilemez.");
         }
