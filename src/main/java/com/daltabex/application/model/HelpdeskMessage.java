@@ -26,7 +26,7 @@ public class HelpdeskMessage {
     }
 
     /** The value under key as text; "" when it is missing or JSON null. */
-    private static String text(JSONObject object, String key) {
+    static String text(JSONObject object, String key) {
         return object.isNull(key) ? "" : object.optString(key, "");
     }
 
