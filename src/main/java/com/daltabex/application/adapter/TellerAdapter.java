@@ -193,7 +193,7 @@ public class TellerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // getRating() must be a parseable number; a null or non-numeric value throws
                 // NumberFormatException here.
-                rbRating.setRating(Float.parseFloat(tellerFeed.getRating()));
+                rbRating.setRating(5 * Float.parseFloat(tellerFeed.getRating()) / 100);
                 tvRating.setText("%" + Float.parseFloat(tellerFeed.getRating()));
 
                 tvUosText.setText(tellerFeed.getUos_status_text());

@@ -478,9 +478,8 @@ public class FortuneDetailActivity extends AppCompatActivity implements PopupMen
      * Loads the fortune record and fills every section of the screen from its "result" object. The
      * success handler dismisses the shared progress dialog, so "dialog" must already be assigned
      * when the response arrives. onCreate starts this call before it builds the dialog, which
-     * relies on the callback coming later. Only the comment list is cleared here. The image and
-     * card lists are appended to, so a second call adds the same entries again beneath the first
-     * set.
+     * relies on the callback coming later. The comment list is cleared here, the image and card
+     * lists when the record arrives, so a reload replaces them.
      */
     public void getFortuneDetail2() {
 
@@ -495,6 +494,8 @@ public class FortuneDetailActivity extends AppCompatActivity implements PopupMen
                 // Status 0 is the only success code. Any other status shows the server message and
                 // closes the screen once the user confirms.
                 if (response.getStatus() == 0) {
+                    fallarinizPagerList.clear();
+                    tarotList.clear();
                     JSONObject result = null;
                     try {
                         // A missing "result", or any required field read with getString/getInt

@@ -859,15 +859,13 @@ public class InterpretedFortuneDetailActivity extends AppCompatActivity {
 		WebServices.cancelAdditionalQuestionPromo(falTrcID, new WebServices.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseResponse response) {
+				pDialog.hide();
 				if (response.getStatus() == 0) {
 					Utils.successToast(context, response.getMessage());
 					getFortuneDetail();
 				} else {
 					Utils.errorToast(context, response.getMessage());
 				}
-				// The dialog is hidden after getFortuneDetail starts, which hides the refresh
-				// dialog that call has just shown.
-				pDialog.hide();
 			}
 
 			@Override
@@ -884,13 +882,13 @@ public class InterpretedFortuneDetailActivity extends AppCompatActivity {
 		WebServices.cancelAdditionalQuestion(falTrcID, new WebServices.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseResponse response) {
+				pDialog.hide();
 				if (response.getStatus() == 0) {
 					Utils.successToast(context, response.getMessage());
 					getFortuneDetail();
 				} else {
 					Utils.errorToast(context, response.getMessage());
 				}
-				pDialog.hide();
 			}
 
 			@Override
@@ -912,13 +910,13 @@ public class InterpretedFortuneDetailActivity extends AppCompatActivity {
 			WebServices.fortuneSendComment(falTrcID, contents, showComment, new WebServices.ResponseHandler() {
 				@Override
 				public void onSuccess(BaseResponse response) {
+					pDialog.hide();
 					if (response.getStatus() == 0) {
 						Utils.successToast(context, getResources().getString(R.string.message_sent_success));
 						getFortuneDetail();
 					} else {
 						Utils.errorToast(context, response.getMessage());
 					}
-					pDialog.hide();
 				}
 
 				@Override
@@ -936,13 +934,13 @@ public class InterpretedFortuneDetailActivity extends AppCompatActivity {
 		WebServices.fortuneSendQuestion(falTrcID, contents, new WebServices.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseResponse response) {
+				pDialog.hide();
 				if (response.getStatus() == 0) {
 					Utils.successToast(context, getResources().getString(R.string.message_sent_success));
 					getFortuneDetail();
 				} else {
 					Utils.errorToast(context, response.getMessage());
 				}
-				pDialog.hide();
 			}
 
 			@Override
@@ -959,13 +957,13 @@ public class InterpretedFortuneDetailActivity extends AppCompatActivity {
 		WebServices.fortuneSendQuestionPromotion(falTrcID, contents, new WebServices.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseResponse response) {
+				pDialog.hide();
 				if (response.getStatus() == 0) {
 					Utils.successToast(context, getResources().getString(R.string.message_sent_success));
 					getFortuneDetail();
 				} else {
 					Utils.errorToast(context, response.getMessage());
 				}
-				pDialog.hide();
 			}
 
 			@Override

@@ -12,6 +12,7 @@ import com.daltabex.application.AppTest;
 import com.daltabex.application.R;
 import com.daltabex.application.daltabex.About;
 import com.daltabex.application.daltabex.KullanimKosullari;
+import com.daltabex.application.daltabex.ProfileActivity;
 import com.daltabex.application.daltabex.Splash;
 import com.daltabex.application.util.Globals;
 
@@ -50,6 +51,11 @@ public class LanguageAndTermsTest extends AppTest {
                 .getDrawable()).getCreatedFromResId());
         assertEquals("Пожалуйста, введите имя пользователя.", russian.getString(R.string.login_empty_username));
         assertEquals("ru", Globals.getInstance().getLanguage());
+        // The layouts' own words follow the language too, on the start and on the profile.
+        assertEquals("Войти", ((Button) russian.findViewById(R.id.girisyap)).getText().toString());
+        assertEquals("Зарегистрироваться", ((Button) russian.findViewById(R.id.btnRegister)).getText().toString());
+        ProfileActivity profile = open(logIn(account("ivan", 10)), R.id.btnProfile, ProfileActivity.class);
+        assertEquals("Сменить пароль", ((Button) profile.findViewById(R.id.btnChangePass)).getText().toString());
     }
 
     @Test
@@ -59,7 +65,7 @@ public class LanguageAndTermsTest extends AppTest {
         awaitText(terms.findViewById(R.id.tvKullanimKosullari), text("kullanim_kosullari"));
         awaitText(terms.findViewById(R.id.tvGizlilikPolitikasi), text("gizlilik_bildirimi"));
 
-        button(splash, "Menü").performClick();
+        button(splash, splash.getString(R.string.menu)).performClick();
         About about = open(splash, R.id.alti, About.class);
         awaitText(about.findViewById(R.id.tvAbout), text("hakkimizda"));
     }

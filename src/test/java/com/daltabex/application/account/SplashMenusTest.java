@@ -19,7 +19,7 @@ public class SplashMenusTest extends AppTest {
         assertFalse(splash.findViewById(R.id.iki).isShown());
         assertFalse(splash.findViewById(R.id.TxtMail).isShown());
 
-        button(splash, "Menü").performClick();
+        button(splash, splash.getString(R.string.menu)).performClick();
         assertTrue(splash.findViewById(R.id.iki).isShown());
         assertFalse(splash.findViewById(R.id.TxtMail).isShown());
 
@@ -30,7 +30,7 @@ public class SplashMenusTest extends AppTest {
 
         splash.onBackPressed();
         assertFalse(splash.getSlidingMenu().isMenuShowing());
-        button(splash, "Destek").performClick();
+        button(splash, splash.getString(R.string.support)).performClick();
         assertTrue(splash.findViewById(R.id.TxtMail).isShown());
     }
 }

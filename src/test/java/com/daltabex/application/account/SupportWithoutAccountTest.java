@@ -28,7 +28,7 @@ public class SupportWithoutAccountTest extends AppTest {
 
     private static Splash splashWithSupportOpen() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        button(splash, "Destek").performClick();
+        button(splash, splash.getString(R.string.support)).performClick();
         return splash;
     }
 

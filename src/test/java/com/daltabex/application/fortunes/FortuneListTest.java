@@ -40,6 +40,7 @@ public class FortuneListTest extends FortuneTestBase {
         assertEquals(list.getString(R.string.waiting), text(waitingRow, R.id.durumu));
         assertEquals(View.VISIBLE, waitingRow.findViewById(R.id.tvConditional).getVisibility());
         assertEquals(View.GONE, readRow.findViewById(R.id.tvConditional).getVisibility());
+        assertEquals(View.GONE, readRow.findViewById(R.id.durumuu).getVisibility());
         // The teller's unread message: the pink envelope.
         ImageView envelope = waitingRow.findViewById(R.id.imageViewMesaj);
         assertEquals(R.drawable.ic_mail_pink_24dp, shadowOf(envelope.getDrawable()).getCreatedFromResId());

@@ -1,5 +1,6 @@
 package com.daltabex.application.fortunes;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.daltabex.application.ui.AudioPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,6 +67,11 @@ public class InterpretedFortuneTest extends FortuneTestBase {
         answer(dialog, true);
     }
 
+    /** Waits until no dialog is left on screen. */
+    private static void awaitNoDialog() {
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
     @Test
     public void readAndListen() throws Exception {
         logInWithCredit(100);
@@ -100,6 +107,7 @@ public class InterpretedFortuneTest extends FortuneTestBase {
         write(voted.findViewById(R.id.btnMakeComment), "Çok doğru çıktı, teşekkürler.");
         View comment = item(voted, R.id.rvComments, 0);
         assertEquals("Çok doğru çıktı, teşekkürler.", text(comment, R.id.yorum));
+        awaitNoDialog();
         assertEquals(View.GONE, voted.findViewById(R.id.btnMakeComment).getVisibility());
 
         comment.findViewById(R.id.bDelete).performClick();
@@ -116,12 +124,14 @@ public class InterpretedFortuneTest extends FortuneTestBase {
 
         write(screen.findViewById(R.id.btnSendQuestion), "Kimden dikkatli olmalıyım?");
         awaitToast(string(R.string.message_sent_success));
+        awaitNoDialog();
         assertEquals(70, user.credit, 0);
         write(screen.findViewById(R.id.btnSendQuestion), "Ne zaman olacak?");
         awaitToast("Cevap bekleyen bir sorunuz var.");
 
         item(screen, R.id.rvQuestions, 0).findViewById(R.id.btnCancel).performClick();
         awaitToast("Sorunuz iptal edildi. 5 kredi hesabınıza iade edildi.");
+        awaitNoDialog();
         assertEquals(75, user.credit, 0);
 
         write(screen.findViewById(R.id.btnSendQuestion), "Ne zaman olacak?");

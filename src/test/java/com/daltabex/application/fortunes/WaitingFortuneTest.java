@@ -142,17 +142,18 @@ public class WaitingFortuneTest extends FortuneTestBase {
     @Test
     public void messagesWithTheTeller() throws Exception {
         logInWithCredit(100);
-        JSONObject dream = sendDream("Kar yağdığını gördüm");
-        otherSide("stub/falci-mesaj", "fal_id", dream.getString("FID"), "mesaj", "Rüyada kimler vardı?");
-        FortuneDetailActivity detail = openWaiting(dream);
+        JSONObject coffee = sendCoffee("Yeni işim nasıl olacak?");
+        otherSide("stub/falci-mesaj", "fal_id", coffee.getString("FID"), "mesaj", "Hangi alanda çalışıyorsunuz?");
+        FortuneDetailActivity detail = openWaiting(coffee);
         RecyclerView messages = detail.findViewById(R.id.rvComments);
         await(() -> messages.getAdapter().getItemCount() == 1);
-        await(() -> dream.optJSONArray("mesajlar").optJSONObject(0).optBoolean("okundu"));
+        await(() -> coffee.optJSONArray("mesajlar").optJSONObject(0).optBoolean("okundu"));
 
-        write(detail.findViewById(R.id.btnMakeComment), "Annem ve kardeşim vardı.");
+        write(detail.findViewById(R.id.btnMakeComment), "Bankacılıkta.");
         awaitToast(string(R.string.message_sent_success));
         await(() -> messages.getAdapter().getItemCount() == 2);
-        assertEquals("Annem ve kardeşim vardı.", dream.getJSONArray("mesajlar").getJSONObject(1).getString("fsc_message"));
+        assertEquals("Bankacılıkta.", coffee.getJSONArray("mesajlar").getJSONObject(1).getString("fsc_message"));
+        assertEquals(3, ((ViewPager) detail.findViewById(R.id.fotolistesi)).getAdapter().getCount());
         assertEquals(View.GONE, detail.findViewById(R.id.btnMakeComment).getVisibility());
     }
 

@@ -19,7 +19,7 @@ public class KatinaFortuneTest extends SendTestBase {
 
         KatinaFaliSonraki next = open(katina, R.id.btnKatinaNext, KatinaFaliSonraki.class);
         type(next, R.id.questionEditText, "Beni düşünüyor mu?");
-        clickText(next, "Falı Gönder");
+        clickText(next, next.getString(R.string.send_fortune));
 
         assertSent(next, 70);
         JSONObject sent = sentFortune();

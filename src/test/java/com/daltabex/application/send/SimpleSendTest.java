@@ -25,7 +25,7 @@ public class SimpleSendTest extends SendTestBase {
         SanalFincanFali cup = chooseTeller("3", "RuyaciSelin", SanalFincanFali.class);
         await(() -> text(cup, R.id.tvTellerMessage).equals("Sanal fincanı çevirirken niyetinizi tutun."));
         type(cup, R.id.questionEditText, "Yolculuk var mı?");
-        clickText(cup, "Falı Gönder");
+        clickText(cup, cup.getString(R.string.send_fortune));
         assertSent(cup, 80);
         assertEquals("Yolculuk var mı?", sentFortune().getString("mesaji"));
         assertNotNull(sentFortune().getString("sanal_fincan_kelimeleri_text"));
@@ -47,7 +47,7 @@ public class SimpleSendTest extends SendTestBase {
         for (int i = 0; i < 10; i++) {
             click(deck, R.id.btnRandom);
         }
-        clickText(deck, "Falı Gönder");
+        clickText(deck, deck.getString(R.string.send_fortune));
         assertSent(deck, 75);
         assertEquals(10, sentFortune().getJSONArray("iskambil_kartlari").length());
     }
@@ -59,6 +59,8 @@ public class SimpleSendTest extends SendTestBase {
         type(dream, R.id.etAdSoyad, "Deniz Kaya");
         click(dream, R.id.etCinsiyet);
         chooseItem(1);
+        click(dream, R.id.etIliskiDurumu);
+        chooseItem(3);
         pickDate(dream, R.id.etDogumTarihi, 1990, 2, 5);
         click(dream, R.id.btnGonder);
         awaitToast("Lütfen adınızı ve rüyanızı yazın.");
@@ -70,6 +72,7 @@ public class SimpleSendTest extends SendTestBase {
         assertEquals("Denizde yüzüyordum.", told.getString("gordukleri"));
         assertEquals("05.02.1990", told.getString("d_tarih"));
         assertEquals("Kadın", told.getString("cinsiyet"));
+        assertEquals("Evli", told.getString("iliski_durumu_adi"));
     }
 
     @Test
@@ -94,7 +97,7 @@ public class SimpleSendTest extends SendTestBase {
     public void offersTheCreditPageWhenTheServerRefusesForCredit() {
         logInWithCredit(10);
         SanalFincanFali cup = chooseTeller("3", "RuyaciSelin", SanalFincanFali.class);
-        clickText(cup, "Falı Gönder");
+        clickText(cup, cup.getString(R.string.send_fortune));
         answer(DialogAction.POSITIVE);
         Intent next = awaitStarted(cup);
         assertEquals(BuyCreditPage.class.getName(), next.getComponent().getClassName());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,11 +43,13 @@ public class TellersTest extends AppTest {
 
     @Test
     public void listsSortsAndSearchesTellersAndOpensAProfile() throws Exception {
+        server.store.teller("7").put("rating", 60);
         NewMainActivity home = logIn(account("ali", 100));
         WarlocksPage page = open(home, R.id.btnTellers, WarlocksPage.class);
         RecyclerView list = page.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("AyseAbla", name(list, 0));
+        assertEquals(3, ((RatingBar) row(list, 0).findViewById(R.id.rbRating)).getRating(), 0);
 
         server.store.teller("9").put("hayran_sayisi", 500);
         choose(page.findViewById(R.id.spinner), page.getString(R.string.by_follower_count));
