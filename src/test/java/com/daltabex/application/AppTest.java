@@ -64,7 +64,18 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.etLoginUsername)).setText(user.username);
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText(user.password);
         click(login, R.id.btnLogin);
-        return start(NewMainActivity.class, awaitStarted(login));
+        NewMainActivity home = start(NewMainActivity.class, awaitStarted(login));
+        // The home reads the credit again from the server; the next screens show the one it stores.
+        await(() -> new com.daltabex.application.util.Prefs(home).getCredit().equals(amount(user.credit)));
+        return home;
+    }
+
+    private static String amount(double credit) {
+        try {
+            return org.json.JSONObject.numberToString(credit);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates the activity an intent names, as the system would on startActivity. */
@@ -111,6 +122,11 @@ public abstract class AppTest {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Waits until no dialog is left on screen. */
+    protected static void awaitNoDialog() {
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     protected static Dialog awaitDialog() {

@@ -1,6 +1,5 @@
 package com.daltabex.application.fortunes;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.daltabex.application.ui.AudioPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,11 +63,6 @@ public class InterpretedFortuneTest extends FortuneTestBase {
         bar.setRating(stars); // as a touch on the bar, which also tells the listener
         bar.getOnRatingChangeListener().onRatingChanged(bar, stars);
         answer(dialog, true);
-    }
-
-    /** Waits until no dialog is left on screen. */
-    private static void awaitNoDialog() {
-        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

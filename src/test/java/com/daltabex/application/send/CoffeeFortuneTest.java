@@ -1,6 +1,5 @@
 package com.daltabex.application.send;
 
-import android.view.View;
 
 import com.daltabex.application.R;
 import com.daltabex.application.daltabex.KahveFali2;
@@ -16,7 +15,7 @@ public class CoffeeFortuneTest extends SendTestBase {
     public void sendsThreeCupPhotosAfterDeletingOneAndRefusesTwo() throws Exception {
         logInWithCredit(100);
         KahveFali2 cup = chooseTeller("1", "AyseAbla", KahveFali2.class);
-        await(() -> cup.findViewById(R.id.tvTellerMessage).getVisibility() == View.VISIBLE);
+        awaitNoDialog();
         JSONObject draft = server.store.fortunes.values().iterator().next();
         assertEquals(true, draft.optBoolean("taslak"));
 

@@ -15,6 +15,7 @@ public class PalmFortuneTest extends SendTestBase {
         logInWithCredit(100);
         ElFaliActivity palm = chooseTeller("5", "RuyaciSelin", ElFaliActivity.class);
         await(() -> text(palm, R.id.tvTellerMessage).equals("Sol avucunuzu aydınlık bir yerde, net çekin."));
+        awaitNoDialog();
         JSONObject draft = server.store.fortunes.values().iterator().next();
 
         pickPhoto(palm, R.id.addScreenShot1);

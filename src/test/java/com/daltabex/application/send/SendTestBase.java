@@ -137,6 +137,7 @@ abstract class SendTestBase extends AppTest {
 
     /** Picks a photo through the EasyImage chooser that tapping the view opens; waits for its upload. */
     protected static void pickPhoto(Activity activity, int id) throws Exception {
+        awaitNoDialog(); // a dialog in front takes the tap
         click(activity, id);
         pickImage(activity);
         await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));

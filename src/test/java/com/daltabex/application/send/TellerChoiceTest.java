@@ -42,8 +42,7 @@ public class TellerChoiceTest extends SendTestBase {
         tapTeller(select, "RuyaciSelin");
         awaitDialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         KahveFali2 cup = start(KahveFali2.class, awaitStarted(select));
-        await(() -> cup.findViewById(R.id.tvTellerMessage).getVisibility() == View.VISIBLE);
-        assertEquals("Fincan ve tabağın fotoğrafını birlikte gönderin.", text(cup, R.id.tvTellerMessage));
+        await(() -> text(cup, R.id.tvTellerMessage).equals("Fincan ve tabağın fotoğrafını birlikte gönderin."));
     }
 
     private static String name(ListView tellers, int position) {

@@ -45,6 +45,7 @@ public class WallTest extends AppTest {
 
         post.findViewById(R.id.btnLike).performClick();
         assertEquals("4", text(post, R.id.btnLike));
+        await(() -> likers("701") == 1); // the like shows at once, before the server has it
         ShadowDialog.reset();
         post.findViewById(R.id.btnWhoLikes).performClick();
         MaterialDialog dialog = (MaterialDialog) awaitDialog();
@@ -57,6 +58,15 @@ public class WallTest extends AppTest {
         RecyclerView reread = again.findViewById(R.id.rvWall);
         await(() -> reread.getAdapter().getItemCount() == 3);
         assertEquals("4", text(row(reread, 0), R.id.btnLike));
+    }
+
+    /** How many the server lists as liking the post (AyseAbla's newest is 701). */
+    private int likers(String postId) {
+        try {
+            return otherSide("duvar/begeni/listele.php", "duvar_id", postId).getJSONArray("result").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
