@@ -1,6 +1,5 @@
 package com.daltabex.application.send;
 
-
 import com.daltabex.application.R;
 import com.daltabex.application.daltabex.KahveFali2;
 
