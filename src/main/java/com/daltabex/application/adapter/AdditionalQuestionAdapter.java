@@ -59,6 +59,7 @@ public class AdditionalQuestionAdapter extends RecyclerView.Adapter<AdditionalQu
         	holder.tvAnswer.setText(Html.fromHtml(child.getCevap()));
         	// Status strings are compared exactly, including the Turkish dotless ı. Any other
         	// value takes the last branch with both buttons hidden.
+        	holder.llRatingBar.setVisibility(View.GONE);
         	if(child.getDurum().equals("cevaplandı")) {
 				holder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.green));
 				// A positive star count means a vote already exists, so the read-only rating
