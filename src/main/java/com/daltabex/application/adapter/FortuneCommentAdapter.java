@@ -57,9 +57,9 @@ public class FortuneCommentAdapter extends RecyclerView.Adapter<FortuneCommentAd
         if (!comment.getAvatar().equals("")) {
             Picasso.with(activity).load(comment.getAvatar())
                     .transform(new CircleTransform()).into(holder.thumbNail);
-            // The image view is hidden right after the load is started, so the loaded avatar is
-            // never shown.
-            holder.thumbNail.setVisibility(View.GONE);
+            // The image view is made visible once the load is started, so the loaded avatar is
+            // shown.
+            holder.thumbNail.setVisibility(View.VISIBLE);
         }
         holder.yazan.setText(comment.getCommenter());
         holder.tarih.setText(comment.getCommentDate());
