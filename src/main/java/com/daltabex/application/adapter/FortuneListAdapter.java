@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -120,8 +121,8 @@ public class FortuneListAdapter extends RecyclerView.Adapter<FortuneListAdapter.
         holder.tvDescription.setVisibility(View.GONE);
 
         // A new counter is created on each bind, so the guard below lasts only as long as this
-        // listener. Cases "24" and "21" start their screen at most once per bind, which blocks
-        // double taps. Rebinding the row resets the counter.
+        // listener. Cases "24" and "21" start their screen at most once until the window loses
+        // and regains focus, which blocks double taps. Rebinding the row also resets the counter.
         final int[] isClicked = {0};
         holder.card_view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,6 +291,7 @@ public class FortuneListAdapter extends RecyclerView.Adapter<FortuneListAdapter.
                                 isClicked[0]++;
                                 Intent biiiİntent = new Intent(activity, BotTellerActivity.class);
                                 activity.startActivity(biiiİntent);
+                                resetWhenFocusReturns(v, isClicked);
                             }
                             break;
                         // Types "25", "26" and "27" all go through the same server check before
@@ -317,6 +319,7 @@ public class FortuneListAdapter extends RecyclerView.Adapter<FortuneListAdapter.
                                 isClicked[0]++;
                                 Intent burcintent = new Intent(activity, GunlukBurcActivity.class);
                                 activity.startActivity(burcintent);
+                                resetWhenFocusReturns(v, isClicked);
                             }
                             break;
                         // Any unknown type is treated as a private fortune. The type value is
@@ -382,6 +385,22 @@ public class FortuneListAdapter extends RecyclerView.Adapter<FortuneListAdapter.
             public void onFailure(BaseResponse response) {
                 progressDialog.dismiss();
                 Utils.errorToast(activity, activity.getResources().getString(R.string.internet_connection_error));
+            }
+        });
+    }
+
+    private void resetWhenFocusReturns(final View view, final int[] counter) {
+        view.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+            private boolean lost;
+
+            @Override
+            public void onWindowFocusChanged(boolean hasFocus) {
+                if (!hasFocus) {
+                    lost = true;
+                } else if (lost) {
+                    counter[0] = 0;
+                    view.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+                }
             }
         });
     }
