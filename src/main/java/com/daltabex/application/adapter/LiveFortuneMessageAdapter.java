@@ -571,6 +571,17 @@ public class LiveFortuneMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
         }
 
+        private void resetGrid() {
+
+            rlContainer.setVisibility(View.VISIBLE);
+            llBottomContainer.setVisibility(View.VISIBLE);
+            ivMore.setVisibility(View.GONE);
+            iv2.setImageDrawable(null);
+            iv3.setImageDrawable(null);
+            iv4.setImageDrawable(null);
+
+        }
+
         void bindData(Map<String, Object> obj) {
 
             LiveFortuneMessageFeed fm = null;
@@ -637,8 +648,10 @@ public class LiveFortuneMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
                     // The grid layout depends on the count. With 0 cards the whole bubble is
                     // hidden. With 1 or 2 cards the bottom row is hidden. With 3 or 4 cards both
-                    // rows show. With more than 4 cards the "more" marker also shows. These calls
-                    // only hide or show and never undo an earlier state.
+                    // rows show. With more than 4 cards the "more" marker also shows. The grid is
+                    // reset first so no earlier state carries over.
+                    resetGrid();
+
                     if (cards.size() == 0) {
 
                         rlContainer.setVisibility(View.GONE);
@@ -746,6 +759,8 @@ public class LiveFortuneMessageAdapter extends RecyclerView.Adapter<RecyclerView
 
                     // The same count rules apply as for cards: 0 hides the bubble, 1 or 2 hide the
                     // bottom row, and more than 4 show the "more" marker.
+                    resetGrid();
+
                     if (fm.getImages().size() == 0) {
 
                         rlContainer.setVisibility(View.GONE);
