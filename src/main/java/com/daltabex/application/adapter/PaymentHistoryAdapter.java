@@ -66,8 +66,8 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
 
         holder.tvType.setText(userOrder.getType());
 
-        // Log.e throws if the message is null, so a record with no type stops the bind here.
-        Log.e("PaymentHistoryAdapter", userOrder.getType());
+        // Logs the record type; a record with no type is logged as "null".
+        Log.e("PaymentHistoryAdapter", String.valueOf(userOrder.getType()));
 
         try {
             // Success is detected by the Turkish or English word. Both branches set every style,
