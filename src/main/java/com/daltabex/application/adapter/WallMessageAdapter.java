@@ -50,9 +50,8 @@ public class WallMessageAdapter extends RecyclerView.Adapter<WallMessageAdapter.
         holder.itemView.setTag(item);
 
         try{
-            // Only the exact value "var" shows delete. If the field is missing, the exception is
-            // logged and the recycled visibility stays as it was.
-            if (item.getSilButonu().equals("var")){
+            // Only the exact value "var" shows delete. If the field is missing, delete is hidden.
+            if ("var".equals(item.getSilButonu())){
                 holder.btnDelete.setVisibility(View.VISIBLE);
             }
             else {
@@ -64,13 +63,16 @@ public class WallMessageAdapter extends RecyclerView.Adapter<WallMessageAdapter.
 
 
 
-        // The captured position is the bind-time one. After an earlier removal, a row that has not
-        // been rebound still holds its old index.
+        // The position is read from the holder at click time, so earlier removals are accounted for.
         holder.btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 ((WallMessageDetailActivity)context).onClickCalled("clickDelete",item.getCommentID());
-                removeAt(position);
+                removeAt(current);
             }
         });
 
