@@ -112,11 +112,13 @@ public class BotTellerDetailActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 rewardedAd = null;
+                pDialog.dismiss();
+                Toast.makeText(context, "Reklam yüklenemedi. Lütfen tekrar deneyin.", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             // setupUI runs only after the ad is closed, so no view lookups happen before the
-            // layout exists. If the ad fails to show, setupUI never runs and the progress dialog
-            // stays up.
+            // layout exists. If the ad fails to show, the dialog is dismissed and the screen exits.
             @Override
             public void onAdDismissedFullScreenContent() {
                 // Reklam onKapandı
