@@ -355,9 +355,10 @@ public class ElFaliActivity extends AppCompatActivity {
                             .compressToFile(imageFiles.get(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
-                // If compression threw, compressedImage is still null at this point and is passed
-                // on as it is.
+                // Compression succeeded when this point is reached, so compressedImage is not
+                // null here.
                 photoUri = Uri.fromFile(compressedImage);
                 // The upload uses fal_id, so it needs the id set by handleSuccess or taken from
                 // the intent before any image is picked.
@@ -818,7 +819,7 @@ public class ElFaliActivity extends AppCompatActivity {
     }
 
     private void getTellerFortuneInfo() {
-        pDialog = new ProgressDialog(this);
+        final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage(getResources().getString(R.string.fortune_sending));
         pDialog.setIndeterminate(true);
         pDialog.setCancelable(false);
