@@ -55,6 +55,7 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
     private FalciDegistirAdapter adapter;
     private final NumberFormat formatter = new DecimalFormat("#0.0");
     boolean isLoading = false;
+    private int requestSeq = 0;
     private String siralama = "";
     String falciadi;
     EditText falciara;
@@ -231,12 +232,17 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
      */
     private void getTellers() {
         isLoading = true;
+        final int seq = ++requestSeq;
 
         WebServices.getTellerList(falciara.getText().toString(), faltype, adapter.getCount(), 100, siralama, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
-                // The spinner is stopped on every reply, whatever its status, so a non-zero status
-                // still ends the refresh gesture.
+                // Replies to requests superseded by a newer getTellers call are ignored.
+                if (seq != requestSeq) {
+                    return;
+                }
+                // The spinner is stopped on every reply to the latest request, whatever its status,
+                // so a non-zero status still ends the refresh gesture.
                 swipeContainer.setRefreshing(false);
                 if (response.getStatus() == 0) {
                     try {
