@@ -680,24 +680,25 @@ public class FortuneDetailActivity extends AppCompatActivity implements PopupMen
                         }
 
                         // Types 8 and 4 never offer change-teller or pool and show a large banner
-                        // ad instead. Each successful reload adds another AdView to the same
-                        // container.
+                        // ad instead. The AdView is created once and kept across reloads.
                         if ("8".equals(falintipi) || "4".equals(falintipi)) {
                             falcidegistir.setVisibility(View.GONE);
                             havuzbuton.setVisibility(View.GONE);
 
-                            adView = new AdView(FortuneDetailActivity.this);
-                            adView.setAdSize(AdSize.LARGE_BANNER);
-                            adView.setAdUnitId(REKLAM_ID);
+                            if (adView == null) {
+                                adView = new AdView(FortuneDetailActivity.this);
+                                adView.setAdSize(AdSize.LARGE_BANNER);
+                                adView.setAdUnitId(REKLAM_ID);
 
-                            LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
-                            layout.setVisibility(View.VISIBLE);
-                            layout.addView(adView);
+                                LinearLayout layout = (LinearLayout) findViewById(R.id.adView);
+                                layout.setVisibility(View.VISIBLE);
+                                layout.addView(adView);
 
 
-                            AdRequest adRequest = new AdRequest.Builder().build();
+                                AdRequest adRequest = new AdRequest.Builder().build();
 
-                            adView.loadAd(adRequest);
+                                adView.loadAd(adRequest);
+                            }
 
 
                         }
