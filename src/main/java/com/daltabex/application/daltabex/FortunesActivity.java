@@ -224,8 +224,8 @@ public class FortunesActivity extends Activity {
                                 String ucret = jsonobject.getString("fals_buy");
                                 String id = jsonobject.getString("fals_fid");
                                 // A missing field throws JSONException, which ends the loop. Rows
-                                // added before it stay in the list, but notifyDataSetChanged is
-                                // then skipped and the refresh spinner keeps turning.
+                                // added before it stay in the list, and the catch below still
+                                // notifies the adapter and stops the refresh spinner.
                                 JSONObject falci_avatar = jsonobject.getJSONObject("falci_avatar");
                                 String avatar_resim = falci_avatar.getString("buyuk");
 
@@ -285,6 +285,9 @@ public class FortunesActivity extends Activity {
                         swipeContainer.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        PD.dismiss();
+                        swipeContainer.setRefreshing(false);
                     }
                 }else if (baseResponse.getStatus() == 41) {
                     PD.dismiss();
