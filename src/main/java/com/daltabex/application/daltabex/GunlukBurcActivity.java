@@ -121,9 +121,11 @@ public class GunlukBurcActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                // A failed show only clears the ad. It neither sets up the UI nor dismisses
-                // pDialog, so the screen stays on the progress dialog.
+                // A failed show ends the screen as a failed load does.
                 rewardedAd = null;
+                pDialog.dismiss();
+                Toast.makeText(context, "Reklam yüklenemedi. Lütfen tekrar deneyin.", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
