@@ -219,7 +219,7 @@ public class HelpdeskActivity extends AppCompatActivity {
                 photoUri, context, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
-                pDialog.dismiss();
+                if (pDialog != null) pDialog.dismiss();
                 if (baseResponse.getStatus() == 0) {
                     Utils.successToast(context, getString(R.string.message_sent_success));
                     etSubject.setText("");
@@ -233,7 +233,7 @@ public class HelpdeskActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse baseResponse) {
-                pDialog.dismiss();
+                if (pDialog != null) pDialog.dismiss();
             }
         });
     }
