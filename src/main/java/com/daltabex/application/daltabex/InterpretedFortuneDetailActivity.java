@@ -468,6 +468,8 @@ public class InterpretedFortuneDetailActivity extends AppCompatActivity {
 		// questions instead of appending to them; the adapters share these same list objects.
 		commentList.clear();
 		addQList.clear();
+		adapter.notifyDataSetChanged();
+		addQAdapter.notifyDataSetChanged();
 		WebServices.getFortuneDetail(falTrcID, fortuneTypeId, "detay", new WebServices.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseResponse response) {
