@@ -264,7 +264,7 @@ public class KahveFali2 extends AppCompatActivity {
         if (fal_id != null) {
             // faltrcid keeps its initial "" when the resend extra exists but "faltrcid" does not.
             // That value is what sends KahveFaliOnay() down the new-submission branch.
-            faltrcid = getIntent().getExtras().getString("faltrcid");
+            faltrcid = getIntent().getExtras().getString("faltrcid", "");
             getFortuneDetail();  // Fetch the detailed fortune info if available
         } else {
             gonderimBaslat();  // Start the coffee fortune process
@@ -549,20 +549,18 @@ public class KahveFali2 extends AppCompatActivity {
         });
 
         btnDelete1.setOnClickListener(v -> {
-            // Slot 1 has no fallback. If uzantilar is empty this get(0) throws
-            // IndexOutOfBoundsException.
-            delFortunePic(uzantilar.get(0));
+            // Each delete button holds the handle of the image shown in its slot as its tag.
+            delFortunePic((String) btnDelete1.getTag());
             resim11.setVisibility(View.GONE);
             addScreenShot1.setVisibility(View.VISIBLE);
             btnDelete1.setVisibility(View.GONE);
         });
 
-        // Slot N is mapped to uzantilar index N-1. Handles are stored in upload order, not slot
-        // order, so the index can be past the end. In that case the last handle is deleted
-        // instead. With an empty list the fallback get(-1) also throws.
+        // Slot N deletes the handle stored on its own delete button, so upload order does not
+        // matter.
         btnDelete2.setOnClickListener(v -> {
             try {
-                delFortunePic(uzantilar.get(1));
+                delFortunePic((String) btnDelete2.getTag());
             }catch (Exception e){
                 delFortunePic(uzantilar.get(uzantilar.size()-1));
             }
@@ -574,7 +572,7 @@ public class KahveFali2 extends AppCompatActivity {
 
         btnDelete3.setOnClickListener(v -> {
             try{
-                delFortunePic(uzantilar.get(2));
+                delFortunePic((String) btnDelete3.getTag());
             }catch (Exception e){
                 delFortunePic(uzantilar.get(uzantilar.size()-1));
             }
@@ -585,7 +583,7 @@ public class KahveFali2 extends AppCompatActivity {
 
         btnDelete4.setOnClickListener(v -> {
             try {
-                delFortunePic(uzantilar.get(3));
+                delFortunePic((String) btnDelete4.getTag());
             }catch (Exception e){
                 delFortunePic(uzantilar.get(uzantilar.size()-1));
             }
@@ -596,7 +594,7 @@ public class KahveFali2 extends AppCompatActivity {
 
         btnDelete5.setOnClickListener(v -> {
             try {
-                delFortunePic(uzantilar.get(4));
+                delFortunePic((String) btnDelete5.getTag());
             }catch (Exception e){
                 delFortunePic(uzantilar.get(uzantilar.size()-1));
             }
@@ -608,7 +606,7 @@ public class KahveFali2 extends AppCompatActivity {
 
         btnDelete6.setOnClickListener(v -> {
             try {
-                delFortunePic(uzantilar.get(5));
+                delFortunePic((String) btnDelete6.getTag());
             }catch (Exception e){
                 delFortunePic(uzantilar.get(uzantilar.size()-1));
             }
@@ -692,6 +690,8 @@ public class KahveFali2 extends AppCompatActivity {
                             .compressToFile(imageFiles.get(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Utils.errorToast(context, getString(R.string.unknown_error));
+                    return;
                 }
 
                 // Fotoğraf URI'sini sakla ve resme eriş
@@ -974,6 +974,8 @@ public class KahveFali2 extends AppCompatActivity {
                     @Override
                     public void onFailure(BaseResponse obj) {
                         progressDialog.dismiss();
+                        Utils.errorToast(context, getString(R.string.internet_connection_error));
+                        disableScreenshots();
                     }
                 });
     }
@@ -1103,7 +1105,9 @@ public class KahveFali2 extends AppCompatActivity {
                     try {
                         selectedDeleteButton.setVisibility(View.VISIBLE); // Sil butonunu görünür yapıyoruz
                         // Görselin image_handler_id'sini saklıyoruz
-                        uzantilar.add(obj.getDataJson().getString("image_handler_id"));
+                        String handle = obj.getDataJson().getString("image_handler_id");
+                        uzantilar.add(handle);
+                        selectedDeleteButton.setTag(handle);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1177,6 +1181,7 @@ public class KahveFali2 extends AppCompatActivity {
                     Utils.errorToast(context, obj.getMessage());
                 } else {
                     kacresim = kacresim - 1;
+                    uzantilar.remove(imageHandlerId);
                 }
                 // hide() leaves the dialog attached, unlike dismiss(). Because pDialog is replaced
                 // on each delete, a hidden dialog is only cleaned up when the activity is
@@ -1200,6 +1205,7 @@ public class KahveFali2 extends AppCompatActivity {
         pDialog.setMessage(getResources().getString(R.string.please_wait));
         pDialog.setCancelable(false);
         pDialog.show();
+        final ProgressDialog detailDialog = pDialog;
 
         // Loglama için falın ID'lerini yazdırıyoruz
         Log.e("fal_id", fal_id);
@@ -1209,7 +1215,7 @@ public class KahveFali2 extends AppCompatActivity {
         WebServices.fortuneDetail(faltrcid, new ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse obj) {
-                pDialog.hide();
+                detailDialog.hide();
                 try {
                     // Cevaptan gelen sonuçları alıyoruz
                     JSONObject result = obj.getDataJson().getJSONObject("result");
@@ -1232,24 +1238,28 @@ public class KahveFali2 extends AppCompatActivity {
                                 resim11.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim11);
                                 btnDelete1.setVisibility(View.VISIBLE);
+                                btnDelete1.setTag(resim.getString("image_handler_id"));
                             }
                             if (i == 1) {
                                 addScreenShot2.setVisibility(View.GONE);
                                 resim12.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim12);
                                 btnDelete2.setVisibility(View.VISIBLE);
+                                btnDelete2.setTag(resim.getString("image_handler_id"));
                             }
                             if (i == 2) {
                                 addScreenShot3.setVisibility(View.GONE);
                                 resim13.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim13);
                                 btnDelete3.setVisibility(View.VISIBLE);
+                                btnDelete3.setTag(resim.getString("image_handler_id"));
                             }
                             if (i == 3) {
                                 addScreenShot4.setVisibility(View.GONE);
                                 resim14.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim14);
                                 btnDelete4.setVisibility(View.VISIBLE);
+                                btnDelete4.setTag(resim.getString("image_handler_id"));
                             }
 
                             if (i == 4) {
@@ -1257,6 +1267,7 @@ public class KahveFali2 extends AppCompatActivity {
                                 resim15.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim15);
                                 btnDelete5.setVisibility(View.VISIBLE);
+                                btnDelete5.setTag(resim.getString("image_handler_id"));
                             }
 
                             if (i == 5) {
@@ -1264,6 +1275,7 @@ public class KahveFali2 extends AppCompatActivity {
                                 resim16.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim16);
                                 btnDelete6.setVisibility(View.VISIBLE);
+                                btnDelete6.setTag(resim.getString("image_handler_id"));
                             }
 
                         } catch (JSONException e) {
@@ -1280,7 +1292,7 @@ public class KahveFali2 extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse obj) {
-                pDialog.hide();
+                detailDialog.hide();
             }
         });
     }
