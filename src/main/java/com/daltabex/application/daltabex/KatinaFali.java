@@ -148,6 +148,7 @@ public class KatinaFali extends AppCompatActivity {
         WebServices.fortuneDetail(faltrcid, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
+                if (pDialog == null) return;
                 pDialog.dismiss();
                 try {
                     if (response.getStatus() == 0) {
@@ -167,6 +168,7 @@ public class KatinaFali extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse response) {
+                if (pDialog == null) return;
                 pDialog.dismiss();
                 finish();
             }
