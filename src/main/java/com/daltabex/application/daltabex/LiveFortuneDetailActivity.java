@@ -152,6 +152,7 @@ public class LiveFortuneDetailActivity extends AppCompatActivity {
 
     // Değişkenler
     private TextView textViewCountdown; // Kalan süreyi gösterecek TextView
+    private CountDownTimer countDownTimer;
     /**
      * Not final, because the server detail can raise it to 40 minutes for FTYPE "27" before the
      * countdown starts.
@@ -309,7 +310,7 @@ public class LiveFortuneDetailActivity extends AppCompatActivity {
 
     private void listenFortune() {
         // listen any change on fortune detail
-        db.collection("fals")
+        listenerRegistrationList.add(db.collection("fals")
                 .document(fal_id)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
@@ -358,7 +359,7 @@ public class LiveFortuneDetailActivity extends AppCompatActivity {
                             cancelFortune(false);
                         }
                     }
-                });
+                }));
     }
 
     // get last message to determine first limit and listen old
@@ -421,6 +422,7 @@ public class LiveFortuneDetailActivity extends AppCompatActivity {
         query.get(Source.CACHE).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 for (QueryDocumentSnapshot document : task.getResult()) {
+                    if (canGetFirstTellerMessage) break;
                     canGetFirstTellerMessage = true;
                     textViewCountdown.setVisibility(View.VISIBLE);
                     // Mesaj oluşturulma zamanını çek
@@ -988,10 +990,11 @@ public class LiveFortuneDetailActivity extends AppCompatActivity {
                             .compressToFile(imageFiles.get(0));
                 } catch (IOException er) {
                     er.printStackTrace();
+                    return;
                 }
 
                 // Only the first picked file is compressed, to at most 512×512 pixels at quality
-                // 40, and uploaded. compressedFile stays null if compression throws.
+                // 40, and uploaded. Nothing is uploaded if compression throws.
                 firstImageUri = Uri.fromFile(compressedFile);
 
                 List<Uri> imageUris = new ArrayList<>();
@@ -1394,6 +1397,9 @@ public class LiveFortuneDetailActivity extends AppCompatActivity {
         for (ListenerRegistration listenerRegistration : listenerRegistrationList) {
             listenerRegistration.remove();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void sendNotification(String message) {
@@ -1416,7 +1422,7 @@ public class LiveFortuneDetailActivity extends AppCompatActivity {
      * left gives 2 minutes and 5 seconds, shown as "02:05".
      */
     private void startCountdown(long millisInFuture) {
-        CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 1000) {
+        countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
