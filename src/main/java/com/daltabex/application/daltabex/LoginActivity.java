@@ -120,6 +120,7 @@ public class LoginActivity extends AppCompatActivity {
         WebServices.login(username, password, "", "", "", new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
+                if (pDialog == null) return;
                 pDialog.dismiss();
                 if (baseResponse.getStatus() == 0) {
                     try {
@@ -163,6 +164,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse baseResponse) {
+                if (pDialog == null) return;
                 pDialog.dismiss();
                 Utils.errorToast(context, getString(R.string.internet_connection_error));
             }
@@ -248,6 +250,7 @@ public class LoginActivity extends AppCompatActivity {
         WebServices.reactivateAccount(usersId, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
+                if (pDialog == null) return;
                 pDialog.dismiss();
                 if (baseResponse.getStatus() == 0) {
                     Utils.successToast(context, baseResponse.getMessage());
@@ -259,6 +262,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse baseResponse) {
+                if (pDialog == null) return;
                 pDialog.dismiss();
                 Utils.errorToast(context, getString(R.string.internet_connection_error));
             }
