@@ -162,7 +162,7 @@ public class MessageDetailActivity extends AppCompatActivity {
         WebServices.sendCrmAnswer(crmId, text, photoUri, context, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
-                pDialog.dismiss();
+                if (pDialog != null) pDialog.dismiss();
                 if (baseResponse.getStatus() == 0) {
                     JSONObject data = baseResponse.getDataJson() == null ? new JSONObject() : baseResponse.getDataJson();
                     messages.add(new HelpdeskMessage(
@@ -182,7 +182,7 @@ public class MessageDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse baseResponse) {
-                pDialog.dismiss();
+                if (pDialog != null) pDialog.dismiss();
             }
         });
     }
