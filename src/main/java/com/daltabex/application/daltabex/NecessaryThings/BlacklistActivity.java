@@ -102,9 +102,8 @@ public class BlacklistActivity extends AppCompatActivity {
                     // The clear must happen before the reload, because getBlackList only appends.
                     // Without it, every remaining entry would show twice.
                     list.clear();
-                    // The reload asks for offset 0 and limit 10, not the limit of 100 used on
-                    // first load. With more than ten entries the list gets shorter after an
-                    // unblock.
+                    adapter.notifyDataSetChanged();
+                    // The reload asks for offset 0 and the same limit used on first load.
                     listeyiyenile();
                     pb.setVisibility(View.GONE);
                 } else {
@@ -215,7 +214,7 @@ public class BlacklistActivity extends AppCompatActivity {
         Handler delayHandler = new Handler();
         delayHandler.postDelayed(new Runnable() {
             public void run() {
-                getBlackList(0, 10);
+                getBlackList(0, limit);
             }
         }, 1L);
     }
