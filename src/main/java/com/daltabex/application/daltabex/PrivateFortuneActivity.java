@@ -156,8 +156,7 @@ cvProgress=findViewById(R.id.cvProgress);
             else{
                 pDay = pDay+"";
             }
-            // Writes into `et`, which is the last date field built in getPrivateFortune. With
-            // several date rows, only that last one receives the picked date.
+            // Writes into `et`, which is the date field that was last touched to open the picker.
             updateLabel(et);
         };
 
@@ -222,16 +221,16 @@ cvProgress=findViewById(R.id.cvProgress);
             Log.e("hmSpinner","dsdfg");
             Map.Entry mapElement = (Map.Entry)iterSpinner.next();
             Spinner spn = (Spinner) mapElement.getValue();
-            Log.e("hmSpinner", "key is: "+ mapElement.getKey() + " & Value is: " + spn.getSelectedItem().toString() );
+            Log.e("hmSpinner", "key is: "+ mapElement.getKey() + " & Value is: " + String.valueOf(spn.getSelectedItem()) );
             try {
                 myResultObject.put(Integer.parseInt(mapElement.getKey().toString()), spn.getSelectedItem().toString());
             } catch (Exception e ){
                 Log.e("isFormFilled", "objeye eleman eklerken hata meydana geldi.");
             }
 
-            // A spinner whose option list is empty has a null selected item, so this check only
-            // catches an entry that is an empty string.
-            if(spn.getSelectedItem().toString().equals("")) {
+            // A spinner whose option list is empty has a null selected item, which counts as
+            // empty here, as does an entry that is an empty string.
+            if(spn.getSelectedItem() == null || spn.getSelectedItem().toString().equals("")) {
                 sonuc = false;
             }
         }
@@ -515,6 +514,7 @@ cvProgress=findViewById(R.id.cvProgress);
                                         @Override
                                         public boolean onTouch(View view, MotionEvent event) {
                                             if (event.getAction() == MotionEvent.ACTION_UP) {
+                                                et = (EditText) view;
                                                 new DatePickerDialog(PrivateFortuneActivity.this, date, myCalendar
                                                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                                                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -748,6 +748,7 @@ cvProgress=findViewById(R.id.cvProgress);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Overwrites whatever photo this slot held before.
                 photoUris[selectedIndex] =Uri.fromFile(compressed);
