@@ -783,8 +783,9 @@ public class ProfileActivity extends AppCompatActivity {
                             .compressToFile(imageFiles.get(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
-                // If compression throws, compressedFile stays null and is passed to Uri.fromFile
+                // If compression throws, the method returns above, so compressedFile is set
                 // here.
                 photoUri = Uri.fromFile(compressedFile);
 
