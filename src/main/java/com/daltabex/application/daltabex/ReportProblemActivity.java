@@ -167,6 +167,7 @@ public class ReportProblemActivity extends AppCompatActivity implements AdapterV
                             .compressToFile(imageFiles.get(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 photoUri = Uri.fromFile(compressedImageFile);
@@ -281,7 +282,7 @@ public class ReportProblemActivity extends AppCompatActivity implements AdapterV
 
                     // The dialog is dismissed on both outcomes; a failure closes it silently with
                     // no message to the user.
-                    pDialog.dismiss();
+                    hidePDialog();
                     // A status of 0 means the request was accepted, and the screen closes; any
                     // other status shows the server's message and keeps the screen open.
                     if (response.getStatus() == 0) {
@@ -294,7 +295,7 @@ public class ReportProblemActivity extends AppCompatActivity implements AdapterV
 
                 @Override
                 public void onFailure(BaseResponse response) {
-                    pDialog.dismiss();
+                    hidePDialog();
                 }
             });
         }
@@ -314,7 +315,7 @@ public class ReportProblemActivity extends AppCompatActivity implements AdapterV
         WebServices.sendCrmMessage(mesaj.getText().toString(), spinnerSorun.getSelectedItem().toString(), getIntent().getExtras().getString("trcid"), null, photoUri, context, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
-                pDialog.dismiss();
+                hidePDialog();
                 if (response.getStatus() == 0) {
                     Utils.successToast(context, getResources().getString(R.string.problem_request_success));
                     ReportProblemActivity.this.finish();
@@ -325,7 +326,7 @@ public class ReportProblemActivity extends AppCompatActivity implements AdapterV
 
             @Override
             public void onFailure(BaseResponse response) {
-                pDialog.dismiss();
+                hidePDialog();
             }
         });
     }
