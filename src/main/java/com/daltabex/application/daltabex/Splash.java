@@ -600,8 +600,8 @@ public class Splash extends SlidingActivity {
 
             @Override
             public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int type) {
-                // If compression throws, compressedImage stays null and Uri.fromFile is handed
-                // null on the next lines.
+                // If compression throws, the pick is dropped and the current preview is left as
+                // it was.
                 File compressedImage = null;
                 try {
                     compressedImage = new Compressor(Splash.this)
@@ -611,6 +611,7 @@ public class Splash extends SlidingActivity {
                             .compressToFile(imageFiles.get(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 ivSelectedImage.setVisibility(View.VISIBLE);
                 addScreenShot.setVisibility(View.GONE);
