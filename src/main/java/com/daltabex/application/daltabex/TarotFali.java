@@ -1278,18 +1278,18 @@ public class TarotFali extends AppCompatActivity {
 	 * shown.
 	 */
 	private void getTellerFortuneInfo() {
-		pDialog = new ProgressDialog(this);
+		final ProgressDialog tellerDialog = new ProgressDialog(this);
 		// The dialog reuses the "sending" text even though this is only a read. The dialog is
-		// stored in the same pDialog field used by the other requests.
-		pDialog.setMessage(getResources().getString(R.string.fortune_sending));
-		pDialog.setIndeterminate(true);
-		pDialog.setCancelable(false);
-		pDialog.show();
+		// kept in its own local variable, apart from the pDialog field used by the other requests.
+		tellerDialog.setMessage(getResources().getString(R.string.fortune_sending));
+		tellerDialog.setIndeterminate(true);
+		tellerDialog.setCancelable(false);
+		tellerDialog.show();
 
 		WebServices.getTellerFortuneInfo(tellerID, faltype, new WebServices.ResponseHandler() {
 			@Override
 			public void onSuccess(BaseResponse response) {
-				pDialog.dismiss();
+				tellerDialog.dismiss();
 
 				try {
 					if (response.getStatus() == 0) {
@@ -1315,7 +1315,7 @@ public class TarotFali extends AppCompatActivity {
 
 			@Override
 			public void onFailure(BaseResponse response) {
-				pDialog.dismiss();
+				tellerDialog.dismiss();
 			}
 		});
 	}
