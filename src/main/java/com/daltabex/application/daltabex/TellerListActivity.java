@@ -55,6 +55,7 @@ public class TellerListActivity extends AppCompatActivity {
     private String siralama = "";
     private Boolean isTimerCounting = false;
     private static final int PAGE_SIZE = 50;
+    private int requestGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,7 @@ public class TellerListActivity extends AppCompatActivity {
     }
 
     private void reload() {
+        requestGeneration++;
         mList.clear();
         mAdapter.notifyDataSetChanged();
         loadData();
@@ -132,10 +134,12 @@ public class TellerListActivity extends AppCompatActivity {
     private void loadData() {
         // Load-more stays off until a full page arrives.
         mAdapter.setMoreDataAvailable(false);
+        final int generation = requestGeneration;
         WebServices.getTellerListYeni(etSearch.getText().toString(), ftype.equals("") ? null : ftype,
                 mList.size(), PAGE_SIZE, siralama, false, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
+                if (generation != requestGeneration) return;
                 swipeContainer.setRefreshing(false);
                 if (baseResponse.getStatus() == 0) {
                     JSONObject jsonObject = baseResponse.getDataJson();
@@ -166,6 +170,7 @@ public class TellerListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse baseResponse) {
+                if (generation != requestGeneration) return;
                 swipeContainer.setRefreshing(false);
                 Log.e(TAG, "getTellerListYeni failed");
             }
