@@ -234,12 +234,12 @@ public class WallPage extends AppCompatActivity {
                     isLoading = false;
                 }
                 // hide() keeps the dialog alive; it is dismissed for good in onDestroy.
-                pDialog.hide();
+                if (pDialog != null) pDialog.hide();
             }
 
             @Override
             public void onFailure(BaseResponse baseResponse) {
-                pDialog.hide();
+                if (pDialog != null) pDialog.hide();
                 isLoading = false;
                 swipeContainer.setRefreshing(false);
             }
