@@ -285,7 +285,7 @@ public class WarlockProfileActivity extends AppCompatActivity {
             public void onSuccess(BaseResponse response) {
                 if (response.getStatus() == 0) {
 
-                    pDialog.dismiss();
+                    hidePDialog();
                     try {
 
                         System.out.println("FALCI DETAYI 0");
@@ -387,7 +387,7 @@ public class WarlockProfileActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else if (response.getStatus() == -2147480589) {
-                    pDialog.dismiss();
+                    hidePDialog();
                     new MaterialDialog.Builder(WarlockProfileActivity.this)
                             .title(R.string.error)
                             .content(R.string.internet_connection_error)
@@ -403,7 +403,7 @@ public class WarlockProfileActivity extends AppCompatActivity {
                             })
                             .show();
                 } else {
-                    pDialog.dismiss();
+                    hidePDialog();
                     Toast.makeText(getApplicationContext(), response.getMessage(), Toast.LENGTH_LONG).show();
                     finish();
                 }
@@ -411,7 +411,7 @@ public class WarlockProfileActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse response) {
-                pDialog.dismiss();
+                hidePDialog();
                 Toast.makeText(getApplicationContext(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
                 finish();
             }
