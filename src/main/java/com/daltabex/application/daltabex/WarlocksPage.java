@@ -57,6 +57,7 @@ public class WarlocksPage extends AppCompatActivity {
     boolean isLoading = false;
     private Boolean isTimerCounting = false;
     private String siralama="";
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate (final Bundle savedInstanceState) {
@@ -181,16 +182,21 @@ public class WarlocksPage extends AppCompatActivity {
         loadData();
     }
     private void loadData() {
-        // Load-more stays off while the list is empty, so the first page cannot trigger a second
-        // request. A success response may switch it back on.
-        mAdapter.setMoreDataAvailable(mAdapter.getItemCount() != 0);
+        // Load-more stays off while a request is in flight, so the same page cannot be requested
+        // twice. A success response may switch it back on.
+        mAdapter.setMoreDataAvailable(false);
         mAdapter.notifyDataSetChanged();
+        final int seq = ++requestSeq;
         // The offset is the adapter's item count, so it depends on the list having
         // been cleared before a fresh query. Pages are requested 50 at a time in the chosen sort
         // order.
         WebServices.getTellerListYeni(eTextSearchWarlock.getText().toString(),null, mAdapter.getItemCount(),50,siralama,false, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse baseResponse) {
+                // Replies to requests superseded by a newer loadData call are ignored.
+                if (seq != requestSeq) {
+                    return;
+                }
                 // The refresh spinner is stopped on both success and failure, so a failed request
                 // does not leave it spinning.
                 swipeContainer.setRefreshing(false);
