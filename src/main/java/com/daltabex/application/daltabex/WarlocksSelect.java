@@ -55,6 +55,7 @@ public class WarlocksSelect extends AppCompatActivity {
     String tellerID, faltype, faladi, falid, faltrcid;
     EditText falciara;
     boolean isLoading = false;
+    private int requestGeneration = 0;
     private Prefs prefManager;
     private Boolean isTimerCounting = false;
     private String siralama = "";
@@ -595,6 +596,8 @@ public class WarlocksSelect extends AppCompatActivity {
         // listener reads it through isLoading(), so a second page is not requested while one is
         // still in flight.
         isLoading = true;
+        // Each call supersedes any earlier request, whose response is then ignored.
+        final int generation = ++requestGeneration;
 
         // The offset sent to the server is adapter.getCount(), the number of rows already shown,
         // with a page size of 20. Every caller that wants a fresh first page must clear tellerList
@@ -603,6 +606,9 @@ public class WarlocksSelect extends AppCompatActivity {
         WebServices.getTellerList(falciara.getText().toString(), faltype, adapter.getCount(), 20, siralama, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // The refresh spinner is stopped on every outcome, including server errors and
                 // failures, so it never stays spinning.
                 swipeContainer.setRefreshing(false);
@@ -740,6 +746,9 @@ public class WarlocksSelect extends AppCompatActivity {
 
             @Override
             public void onFailure(BaseResponse response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeContainer.setRefreshing(false);
                 isLoading = false;
             }
