@@ -69,11 +69,14 @@ public class FreeFortunesFragment extends Fragment {
         if (isFirst) {
             fortunesList = new ArrayList<Fortunes>();
             adapter = new FortunesListAdapter(getActivity(), fortunesList);;
-            lvWarlockFortunes.setAdapter(adapter);
 
             getFortunes();
             isFirst = false;
+        } else {
+            progressBar3.setVisibility(View.GONE);
+            lvWarlockFortunes.setVisibility(View.VISIBLE);
         }
+        lvWarlockFortunes.setAdapter(adapter);
     }
 
     @Override
@@ -90,12 +93,15 @@ public class FreeFortunesFragment extends Fragment {
                 JSONArray jsonArray = null;
 
                 try {
-                    // If this fails, jsonArray stays null and the loop below throws.
+                    // If this fails, the list is shown as it is and no further request runs.
                     jsonArray = baseResponse.getDataJson().getJSONArray("result");
                     Log.e("freefortunes", jsonArray.toString());
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    progressBar3.setVisibility(View.GONE);
+                    lvWarlockFortunes.setVisibility(View.VISIBLE);
+                    return;
                 }
                 // A row with a missing or mistyped field is skipped on its own and does not stop
                 // the rest of the list from loading.
@@ -160,11 +166,10 @@ public class FreeFortunesFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
 
-                    getPromosyonKalanSureTarot();
-
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                getPromosyonKalanSureTarot();
             }
 
             @Override
