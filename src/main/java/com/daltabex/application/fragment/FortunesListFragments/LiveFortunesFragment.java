@@ -36,6 +36,7 @@ public class LiveFortunesFragment extends Fragment {
     private Fortunes promosyonFortune;
     private String fid;
     private ProgressBar progressBar3;
+    private boolean isLoaded;
 
     public LiveFortunesFragment() {
     }
@@ -67,11 +68,14 @@ public class LiveFortunesFragment extends Fragment {
         if (isFirst) {
             FortuneList = new ArrayList<Fortunes>();
             adapter = new FortunesListAdapter(getActivity(), FortuneList);;
-            lvWarlockFortunes.setAdapter(adapter);
 
             getFortunes();
             isFirst = false;
+        } else if (isLoaded) {
+            progressBar3.setVisibility(View.GONE);
+            lvWarlockFortunes.setVisibility(View.VISIBLE);
         }
+        lvWarlockFortunes.setAdapter(adapter);
     }
 
     @Override
@@ -88,12 +92,13 @@ public class LiveFortunesFragment extends Fragment {
                 JSONArray jsonArray = null;
 
                 try {
-                    // A failure here leaves jsonArray null, and the loop below throws.
+                    // A failure here leaves the list empty.
                     jsonArray = baseResponse.getDataJson().getJSONArray("result");
                     Log.e("livefortunes", jsonArray.toString());
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    jsonArray = new JSONArray();
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
@@ -115,6 +120,7 @@ public class LiveFortunesFragment extends Fragment {
                     }
                 }
 
+                isLoaded = true;
                 adapter.notifyDataSetChanged();
                 progressBar3.setVisibility(View.GONE);
                 lvWarlockFortunes.setVisibility(View.VISIBLE);
@@ -122,6 +128,7 @@ public class LiveFortunesFragment extends Fragment {
 
             @Override
             public void onFailure(BaseResponse baseResponse) {
+                isLoaded = true;
                 progressBar3.setVisibility(View.GONE);
                 lvWarlockFortunes.setVisibility(View.VISIBLE);
             }
