@@ -76,6 +76,10 @@ public class PaidFortunesFragment extends Fragment {
             getFortunes();
             Log.e("OneFragment", "#REACHED4");
             isFirst = false;
+        } else {
+            lvWarlockFortunes.setAdapter(adapter);
+            progressBar3.setVisibility(View.GONE);
+            lvWarlockFortunes.setVisibility(View.VISIBLE);
         }
     }
 
@@ -92,13 +96,13 @@ public class PaidFortunesFragment extends Fragment {
             public void onSuccess(BaseResponse baseResponse) {
                 JSONArray jsonArray = null;
                 try {
-                    // If this fails, jsonArray stays null and the loop below throws.
+                    // If this fails, jsonArray stays null and the loop below is skipped.
                     jsonArray = baseResponse.getDataJson().getJSONArray("result");
 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                for (int i = 0; i < jsonArray.length(); i++) {
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                     try {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         Fortunes fortunes = new Fortunes();
