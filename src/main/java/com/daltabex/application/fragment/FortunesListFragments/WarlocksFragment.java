@@ -67,6 +67,7 @@ public class WarlocksFragment extends Fragment {
      */
     private boolean isFirst = true;
     boolean isLoading = false;
+    private int requestSeq = 0;
 
     /**
      * One decimal place with at least one integer digit: 87.25 formats as "87.2" or "87.3" by the
@@ -241,6 +242,8 @@ public class WarlocksFragment extends Fragment {
 
             getTellers();
             isFirst = false;
+        } else {
+            listView.setAdapter(adapter);
         }
     }
 
@@ -293,9 +296,14 @@ public class WarlocksFragment extends Fragment {
      */
     private void getTellers() {
         isLoading = true;
+        final int seq = ++requestSeq;
         WebServices.getTellerList(eTextSearchWarlock.getText().toString(), null, adapter.getCount(), 30,siralama, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
+                // Replies to requests superseded by a newer getTellers call are ignored.
+                if (seq != requestSeq) {
+                    return;
+                }
                 swipeContainer.setRefreshing(false);
                 // Status 0 is success; rows are appended, not replacing what is already listed.
                 if (response.getStatus() == 0){
