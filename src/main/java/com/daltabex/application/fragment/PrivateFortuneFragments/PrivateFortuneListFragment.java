@@ -61,6 +61,8 @@ public class PrivateFortuneListFragment extends Fragment {
      * received.
      */
     private static final int LIMIT = 20; // page size
+    /** Bumped whenever the list is cleared, so responses for an earlier list are dropped. */
+    private int requestGeneration = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -190,6 +192,7 @@ public class PrivateFortuneListFragment extends Fragment {
                         // preLast is reset with the list, so the empty list's onScroll does not
                         // load this first page a second time.
                         preLast = 0;
+                        requestGeneration++;
                         fortuneList.clear();
                         adapter.notifyDataSetChanged();
                         GetPrivateFortuneList();
@@ -197,6 +200,7 @@ public class PrivateFortuneListFragment extends Fragment {
                     if (searchFortune.length() == 0) {
                         search = "";
                         preLast = 0;
+                        requestGeneration++;
                         fortuneList.clear();
                         adapter.notifyDataSetChanged();
                         GetPrivateFortuneList();
@@ -212,9 +216,13 @@ public class PrivateFortuneListFragment extends Fragment {
 
         // The offset is the number of rows already shown, so clearing the list first restarts
         // paging; the sort key is fixed.
+        final int generation = requestGeneration;
         WebServices.getPrivateFortunes(search, adapter.getCount(), LIMIT, "vip", new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 try {
                     // Status is not checked: any response without a result array ends in the
                     // JSONException catch and adds nothing.
