@@ -103,8 +103,8 @@ public class PrivateFortuneWarlockListFragment extends Fragment{
                 // 20, the bottom is reached and the next page is requested with offset 20.
                 final int lastItem = firstVisibleItem + visibleItemCount;
                 if (lastItem == totalItemCount) {
-                    // preLast is never reset, so the same index is not reloaded even after the
-                    // list is cleared and refilled to the same length.
+                    // preLast is reset when the list is cleared for a reload, so a list refilled
+                    // to the same length can still load further pages.
                     if (preLast != lastItem) {
                         preLast = lastItem;
                         getPrivateFortuneWarlockList();
@@ -279,6 +279,7 @@ public class PrivateFortuneWarlockListFragment extends Fragment{
                         search = "";
                         fortuneList.clear();
                         warlockList.clear();
+                        preLast = 0;
                         adapter.notifyDataSetChanged();
                         adapter2.notifyDataSetChanged();
                         getPrivateFortuneWarlockList();
