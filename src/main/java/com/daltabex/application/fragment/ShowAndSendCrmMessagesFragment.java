@@ -40,8 +40,8 @@ import org.json.JSONObject;
  */
 public class ShowAndSendCrmMessagesFragment extends DialogFragment {
     /**
-     * onDismiss reports a send only when this list is non-empty. Nothing in this class adds to it,
-     * so as written dismissal always goes to onCancel.
+     * onDismiss reports a send only when this list is non-empty. Each reply accepted by the server
+     * is added to it.
      */
     private final ArrayList<CrmMessage> sendedAnswers = new ArrayList<>();
     Context mContext;
@@ -274,6 +274,7 @@ public class ShowAndSendCrmMessagesFragment extends DialogFragment {
                                 // the next opening) and into the adapter's list, to show it now.
                                 ShowAndSendCrmMessagesFragment.this.crmMessage.getAnswers().add(crmMessage);
                                 messages.add(crmMessage);
+                                sendedAnswers.add(crmMessage);
                                 fortuneCommentAdapter.notifyDataSetChanged();
                                 etComment.setText("");
                                 uri = null;
