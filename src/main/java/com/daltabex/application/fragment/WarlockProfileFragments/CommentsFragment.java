@@ -59,19 +59,20 @@ public class CommentsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         lvWarlockComments = (RecyclerView) view.findViewById(R.id.lvWarlockComments);
         progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar2);
+        setUserVisibleHint(getUserVisibleHint());
     }
 
 
     /**
      * setUserVisibleHint can run before onViewCreated. In that case lvWarlockComments is still
-     * null, so a visible hint arriving before view creation would fail here.
+     * null, so a visible hint arriving before view creation is handled again from onViewCreated.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // isFirst makes the setup and request run once per fragment instance, so revisiting the
         // tab does not duplicate comments or item decorations.
-        if (isVisibleToUser && isFirst) {
+        if (isVisibleToUser && isFirst && lvWarlockComments != null) {
             fid = Globals.getInstance().getWarlockid();
 
             fallarinizList = new ArrayList<UserComment>();
