@@ -43,6 +43,7 @@ public class FortunesFragment extends Fragment {
     private FortuneListAdapter adapter;
     private ProgressBar progressBar3;
     private boolean isFirst = true;
+    private boolean isLoaded = false;
     private String isLimitReached = "hayır";
     private TextView tvNoFortune;
 
@@ -79,17 +80,25 @@ public class FortunesFragment extends Fragment {
 
         if (isFirst) {
             // getFid sets fid synchronously only when the id is already present. If it is empty,
-            // the retry is posted, and getFortunes below runs with fid still null.
+            // the retry is posted and requests the fortunes once the id arrives.
             getFid();
             fortuneList = new ArrayList<Fortunes>();
             adapter = new FortuneListAdapter(getActivity(), fortuneList, isLimitReached);
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getBaseContext());
-            lvWarlockFortunes.setLayoutManager(mLayoutManager);
-            lvWarlockFortunes.setHasFixedSize(true);
-            lvWarlockFortunes.setAdapter(adapter);
-            lvWarlockFortunes.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        }
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getBaseContext());
+        lvWarlockFortunes.setLayoutManager(mLayoutManager);
+        lvWarlockFortunes.setHasFixedSize(true);
+        lvWarlockFortunes.setAdapter(adapter);
+        lvWarlockFortunes.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        if (isLoaded) {
+            progressBar3.setVisibility(View.GONE);
+            lvWarlockFortunes.setVisibility(View.VISIBLE);
+        }
+        if (isFirst) {
             Log.e("OneFragment", "#REACHED3");
-            getFortunes();
+            if (fid != null) {
+                getFortunes();
+            }
             Log.e("OneFragment", "#REACHED4");
 
             isFirst = false;
@@ -106,8 +115,8 @@ public class FortunesFragment extends Fragment {
     }
 
     /**
-     * While the Globals id is empty, this polls every 2000 ms with no limit. Once the id is set it
-     * only stores fid and does not request the fortunes.
+     * While the Globals id is empty, this polls every 2000 ms with no limit. Once a retry finds the
+     * id it stores fid and requests the fortunes.
      */
     public void getFid() {
         if (Globals.getInstance().getWarlockid().equals("")) {
@@ -117,6 +126,9 @@ public class FortunesFragment extends Fragment {
                 @Override
                 public void run() {
                     getFid();
+                    if (fid != null) {
+                        getFortunes();
+                    }
                 }
             }, 2000);
 
@@ -196,6 +208,7 @@ public class FortunesFragment extends Fragment {
                 // failed part way.
                 adapter.notifyDataSetChanged();
 
+                isLoaded = true;
                 progressBar3.setVisibility(View.GONE);
                 lvWarlockFortunes.setVisibility(View.VISIBLE);
             }
