@@ -39,8 +39,8 @@ public class WorkingHoursFragment extends Fragment {
     private LinearLayout llSunday;
     private ProgressBar progressBar3;
     /**
-     * The fetch runs only on the first onActivityCreated of this instance. A later view of the
-     * same instance gets empty day layouts.
+     * The fetch runs only on the first onActivityCreated of each view. It is set again when the
+     * view is destroyed, so a later view of the same instance fetches again.
      */
     private boolean isFirst = true;
 
@@ -59,6 +59,12 @@ public class WorkingHoursFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isFirst = true;
     }
 
     @Override
