@@ -249,8 +249,8 @@ public class StartLiveFortune {
     }
 
     /**
-     * The progress dialog is only dismissed on success. On failure it stays up and the user is not
-     * moved on.
+     * The progress dialog is dismissed and the user is moved on to the fortune whether or not the
+     * notification succeeds.
      */
     private void sendNotification(String fortuneId) {
         WebServices.sendStartNotification(fortuneId, new WebServices.ResponseHandler() {
@@ -264,6 +264,8 @@ public class StartLiveFortune {
             @Override
             public void onFailure(BaseResponse response) {
                 Log.e(TAG, "sendNotification onFailure: " + response.getDataJson());
+                progressDialog.dismiss();
+                openLiveFortuneDetail(fortuneId);
             }
         });
     }
