@@ -126,12 +126,13 @@ public class Utils {
             ChosenCards = new ArrayList<>();
             int iCount = 0;
             int iBreakCount = 0;
-            // draw up to 50 times per attempt, skipping duplicates
+            // draw up to 50 times per attempt (until complete when number exceeds 50), skipping duplicates
             while (iCount < number) {
-                // Caps an attempt at 50 draws. If too many duplicates leave it short, for example
+                // Caps an attempt at 50 draws when at most 50 cards are needed; larger requests
+                // draw until complete. If too many duplicates leave it short, for example
                 // 40 unique cards when 45 were needed, the attempt is discarded and the outer loop
                 // retries.
-                if(iBreakCount == 50){
+                if(iBreakCount == 50 && number <= 50){
                     break;
                 }
                 // nextInt(78) gives 0..77, so adding 1 gives card numbers 1..78.
