@@ -328,7 +328,7 @@ public class WallMessageDetailActivity extends AppCompatActivity {
 
             @Override
             public void onImagesPicked(List<File> imageFiles, EasyImage.ImageSource source, int type) {
-                // file stays null when compression throws.
+                // Nothing is attached when compression throws.
                 File file = null;
                 try {
                     // Only the first picked file is used. It is scaled to fit 512x512 and saved at
@@ -340,6 +340,7 @@ public class WallMessageDetailActivity extends AppCompatActivity {
                             .compressToFile(imageFiles.get(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 photoUri = Uri.fromFile(file);
                 llAddSS.setVisibility(View.GONE);
