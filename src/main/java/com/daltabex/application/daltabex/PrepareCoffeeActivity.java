@@ -286,8 +286,8 @@ public class PrepareCoffeeActivity extends AppCompatActivity {
                             .compressToFile(imagesFiles.get(0));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
-                // If compression threw an exception, compressedFile is still null at this point.
                 firstImageUri = Uri.fromFile(compressedFile);
                 Picasso.with(mContext).load(firstImageUri).transform(new CircleTransform()).into((ImageView) findViewById(clickedViewId));
 
