@@ -69,6 +69,22 @@ public class NecessaryThingsTest extends AppTest {
     }
 
     @Test
+    public void unblockingOneKeepsTheRestOfALongBlacklist() throws Exception {
+        NecessaryThingsActivity things = necessaryThings(0);
+        JSONArray blocked = new JSONArray().put("7");
+        for (int i = 1; i <= 11; i++) {
+            blocked.put(String.valueOf(9000 + i));
+        }
+        user.extra.put("karaliste", blocked);
+        BlacklistActivity blacklist = open(things, R.id.btnBlackList, BlacklistActivity.class);
+        RecyclerView list = blacklist.findViewById(R.id.rvFortunes);
+
+        row(list, 0).findViewById(R.id.btnBlock).performClick();
+        awaitToast("Kara listeden çıkarıldı.");
+        await(() -> list.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
     public void mailsAReadingOnceItIsInterpreted() throws Exception {
         NecessaryThingsActivity things = necessaryThings(100);
         BaseResponse[] sent = new BaseResponse[1];

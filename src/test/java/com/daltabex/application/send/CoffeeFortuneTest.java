@@ -39,6 +39,21 @@ public class CoffeeFortuneTest extends SendTestBase {
     }
 
     @Test
+    public void deletingAPhotoRemovesThatSlotsPhotoOnTheServer() throws Exception {
+        logInWithCredit(100);
+        KahveFali2 cup = chooseTeller("1", "AyseAbla", KahveFali2.class);
+        awaitNoDialog();
+        JSONObject draft = server.store.fortunes.values().iterator().next();
+        pickPhoto(cup, R.id.addScreenShot2);
+        String second = draft.getJSONArray("fal_resimleri").getJSONObject(0).getString("image_handler_id");
+        pickPhoto(cup, R.id.addScreenShot1);
+
+        click(cup, R.id.btnDelete1);
+        await(() -> draft.optJSONArray("fal_resimleri").length() == 1);
+        assertEquals(second, draft.getJSONArray("fal_resimleri").getJSONObject(0).getString("image_handler_id"));
+    }
+
+    @Test
     public void theServerRefusesACupLeftWithTwoPhotos() throws Exception {
         logInWithCredit(100);
         KahveFali2 cup = chooseTeller("1", "AyseAbla", KahveFali2.class);

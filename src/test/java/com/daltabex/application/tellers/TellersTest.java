@@ -121,6 +121,7 @@ public class TellersTest extends AppTest {
         tabs.getTabAt(2).select();
         RecyclerView comments = profile.findViewById(R.id.lvWarlockComments);
         await(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, row(comments, 0).findViewById(R.id.resim).getVisibility());
 
         tabs.getTabAt(3).select();
         View hours = profile.getWindow().getDecorView();
