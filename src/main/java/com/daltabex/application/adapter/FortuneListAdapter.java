@@ -289,8 +289,8 @@ public class FortuneListAdapter extends RecyclerView.Adapter<FortuneListAdapter.
                         case "24":
                             if (isClicked[0] == 0) {
                                 isClicked[0]++;
-                                Intent biiiİntent = new Intent(activity, BotTellerActivity.class);
-                                activity.startActivity(biiiİntent);
+                                Intent botTellerIntent = new Intent(activity, BotTellerActivity.class);
+                                activity.startActivity(botTellerIntent);
                                 resetWhenFocusReturns(v, isClicked);
                             }
                             break;
