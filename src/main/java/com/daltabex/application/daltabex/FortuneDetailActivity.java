@@ -1098,12 +1098,12 @@ public class FortuneDetailActivity extends AppCompatActivity implements PopupMen
 
                                 for (int j = 0; j < valueiciarray.length(); j++) {
 
-                                    JSONObject stringlerrr = valueiciarray.getJSONObject(j);
+                                    JSONObject photo = valueiciarray.getJSONObject(j);
 
                                     FallarinizModel tarotlistesimodel = new FallarinizModel();
 
-                                    tarotlistesimodel.setfalciresim(stringlerrr.getString("image_url"));
-                                    Log.e("image_url", stringlerrr.getString("image_url"));
+                                    tarotlistesimodel.setfalciresim(photo.getString("image_url"));
+                                    Log.e("image_url", photo.getString("image_url"));
 
                                     tarotlistesimodel.setfalciadi(fortuneID);
                                     fallarinizPagerList.add(tarotlistesimodel);
@@ -1137,13 +1137,13 @@ public class FortuneDetailActivity extends AppCompatActivity implements PopupMen
 
                                 for (int j = 0; j < valueiciarray.length(); j++) {
 
-                                    JSONObject stringlerrr = valueiciarray.getJSONObject(j);
+                                    JSONObject card = valueiciarray.getJSONObject(j);
 
                                     FallarinizModel tarotlistesimodel = new FallarinizModel();
                                     // The card's "numarasi" is stored in the name field and
                                     // "resim" is its image.
-                                    tarotlistesimodel.setfalciadi(stringlerrr.getString("numarasi"));
-                                    tarotlistesimodel.setfalciresim(stringlerrr.getString("resim"));
+                                    tarotlistesimodel.setfalciadi(card.getString("numarasi"));
+                                    tarotlistesimodel.setfalciresim(card.getString("resim"));
 
                                     tarotList.add(tarotlistesimodel);
                                 }
