@@ -50,7 +50,7 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
     private Prefs prefManager;
 
     private static String url = "";
-    private final List<Warlock> movieList = new ArrayList<>();
+    private final List<Warlock> tellerList = new ArrayList<>();
     private ListView listView;
     private FalciDegistirAdapter adapter;
     private final NumberFormat formatter = new DecimalFormat("#0.0");
@@ -84,9 +84,9 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
         listView = findViewById(R.id.list);
         falciara = findViewById(R.id.falciara);
 
-        // The adapter holds this same list, so every mutation of movieList must be followed by
+        // The adapter holds this same list, so every mutation of tellerList must be followed by
         // notifyDataSetChanged before the ListView draws again.
-        adapter = new FalciDegistirAdapter(this, movieList);
+        adapter = new FalciDegistirAdapter(this, tellerList);
         listView.setAdapter(adapter);
 
         faltype = this.getIntent().getExtras().getString("faltip");
@@ -99,27 +99,27 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
         spinner.setOnItemSelectedListener((view, position, id, item) -> {
             if (position == 0) {
                 siralama = "";
-                movieList.clear();
+                tellerList.clear();
                 adapter.notifyDataSetChanged();
                 getTellers();
             } else if (position == 1) {
                 siralama = "vip";
-                movieList.clear();
+                tellerList.clear();
                 adapter.notifyDataSetChanged();
                 getTellers();
             } else if (position == 2) {
                 siralama = "hayran_sayisi";
-                movieList.clear();
+                tellerList.clear();
                 adapter.notifyDataSetChanged();
                 getTellers();
             } else if (position == 3) {
                 siralama = "yuzdelik";
-                movieList.clear();
+                tellerList.clear();
                 adapter.notifyDataSetChanged();
                 getTellers();
             } else if (position == 4) {
                 siralama = "ucret";
-                movieList.clear();
+                tellerList.clear();
                 adapter.notifyDataSetChanged();
                 getTellers();
             }
@@ -133,7 +133,7 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                movieList.clear();
+                tellerList.clear();
                 adapter.notifyDataSetChanged();
                 getTellers();
             }
@@ -187,7 +187,7 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
                 // request actually uses the field text.
                 if (falciara.length() > 2) {
                     url = "https://www.falapp.example/JsonNativeService/FalciListesiTip.php?faltype=" + getIntent().getExtras().getString("faltip") + "&ara=" + falciara.getText().toString();
-                    movieList.clear();
+                    tellerList.clear();
                     adapter.notifyDataSetChanged();
                     getTellers();
                 }
@@ -195,7 +195,7 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
                 // the full listing.
                 if (falciara.length() == 0) {
                     url = "https://www.falapp.example/JsonNativeService/warlocksselect/" + getIntent().getExtras().getString("faltip") + "/" + 8;
-                    movieList.clear();
+                    tellerList.clear();
                     adapter.notifyDataSetChanged();
                     getTellers();
                 }
@@ -328,7 +328,7 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
                                 warlock.setVIP(" - ");
                             }
 
-                            movieList.add(warlock);
+                            tellerList.add(warlock);
 
                         }
                         adapter.notifyDataSetChanged();
