@@ -159,7 +159,6 @@ public class FreeFortunesFragment extends Fragment {
                                 Double bitisTarihi = baseResponse.getDataJson().getDouble("bitis_tarihi");
 
                                 promosyonFortune.leftTime = bitisTarihi - simdikiZaman+"";
-                                String deneme =  promosyonFortune.leftTime;
                             }
 
                         }
@@ -195,7 +194,6 @@ public class FreeFortunesFragment extends Fragment {
                                 Double bitisTarihi = baseResponse.getDataJson().getDouble("bitis_tarihi");
 
                                 promosyonFortune.leftTime = bitisTarihi - simdikiZaman+"";
-                                String deneme =  promosyonFortune.leftTime;
                             }
 
                         }
