@@ -97,9 +97,9 @@ public class CommentsFragment extends Fragment {
                 // list, which may be empty.
                 if (response.getStatus() == 0) {
                     try {
-                        JSONArray interval = response.getDataJson().getJSONArray("result");
-                        for (int i = 0; i < interval.length(); i++) {
-                            JSONObject obj = interval.getJSONObject(i);
+                        JSONArray comments = response.getDataJson().getJSONArray("result");
+                        for (int i = 0; i < comments.length(); i++) {
+                            JSONObject obj = comments.getJSONObject(i);
                             String imageUrl = obj.getString("AVATAR");
                             String storyName = obj.getString("users_username");
                             // The COMMENT and REQDATE values are passed to the UserComment

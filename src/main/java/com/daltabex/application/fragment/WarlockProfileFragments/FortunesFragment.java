@@ -147,9 +147,9 @@ public class FortunesFragment extends Fragment {
                 if (response.getStatus() == 0) {
                     Log.e("getWarlockFortune", response.getDataJson().toString());
                     try {
-                        JSONArray interval = response.getDataJson().getJSONObject("result").getJSONObject("falci_fallar").getJSONArray("daltabex");
-                        for (int i = 0; i < interval.length(); i++) {
-                            JSONObject obj = interval.getJSONObject(i);
+                        JSONArray ownFortunes = response.getDataJson().getJSONObject("result").getJSONObject("falci_fallar").getJSONArray("daltabex");
+                        for (int i = 0; i < ownFortunes.length(); i++) {
+                            JSONObject obj = ownFortunes.getJSONObject(i);
                             Fortunes fortunesItem = new Fortunes();
                             fortunesItem.setFalType(obj.getString("fal_tipi"));
                             fortunesItem.setThumbnailUrl(obj.getString("fal_resim"));
@@ -162,9 +162,9 @@ public class FortunesFragment extends Fragment {
                                 fortuneList.add(fortunesItem);
                             }
                         }
-                        JSONArray interval2 = response.getDataJson().getJSONObject("result").getJSONObject("falci_fallar").getJSONArray("ozel");
-                        for (int i = 0; i < interval2.length(); i++) {
-                            JSONObject obj = interval2.getJSONObject(i);
+                        JSONArray privateFortunes = response.getDataJson().getJSONObject("result").getJSONObject("falci_fallar").getJSONArray("ozel");
+                        for (int i = 0; i < privateFortunes.length(); i++) {
+                            JSONObject obj = privateFortunes.getJSONObject(i);
                             Fortunes fortunesItem = new Fortunes();
                             fortunesItem.setFalType(obj.getString("fal_tipi"));
                             fortunesItem.setThumbnailUrl(obj.getString("fal_resim"));
@@ -177,9 +177,9 @@ public class FortunesFragment extends Fragment {
                                 fortuneList.add(fortunesItem);
                             }
                         }
-                        JSONArray interval3 = response.getDataJson().getJSONObject("result").getJSONObject("falci_fallar").getJSONArray("canli");
-                        for (int i = 0; i < interval3.length(); i++) {
-                            JSONObject obj = interval3.getJSONObject(i);
+                        JSONArray liveFortunes = response.getDataJson().getJSONObject("result").getJSONObject("falci_fallar").getJSONArray("canli");
+                        for (int i = 0; i < liveFortunes.length(); i++) {
+                            JSONObject obj = liveFortunes.getJSONObject(i);
                             Fortunes fortunesItem = new Fortunes();
                             fortunesItem.setFalType(obj.getString("fal_tipi"));
                             fortunesItem.setThumbnailUrl(obj.getString("fal_resim"));
@@ -194,7 +194,7 @@ public class FortunesFragment extends Fragment {
                         }
                         // The empty message counts raw entries before filtering. A response
                         // holding only type "8" fortunes shows an empty list without the notice.
-                        if ((interval.length() + interval2.length() + interval3.length()) == 0) {
+                        if ((ownFortunes.length() + privateFortunes.length() + liveFortunes.length()) == 0) {
                             Utils.errorToast(getContext(), "Fal Yok.");
                             tvNoFortune.setVisibility(View.VISIBLE);
                         } else {
