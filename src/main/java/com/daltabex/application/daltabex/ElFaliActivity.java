@@ -31,6 +31,7 @@ import com.daltabex.application.rest.BaseResponse;
 import com.daltabex.application.rest.WebServices;
 import com.daltabex.application.util.Prefs;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import es.dmoral.toasty.Toasty;
 
@@ -404,7 +405,7 @@ public class ElFaliActivity extends AppCompatActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
-                    } else if (response.getStatus() == -2147480589) {
+                    } else if (response.getStatus() == Const.INT_NULL) {
                         pDialog.dismiss();
                         new MaterialDialog.Builder(ElFaliActivity.this)
                                 .title(R.string.error)
@@ -477,7 +478,7 @@ public class ElFaliActivity extends AppCompatActivity {
                     try {
                         if (response.getStatus() == 0) {
                             handleSuccess(response);
-                        } else if (response.getStatus() == -2147480589) {
+                        } else if (response.getStatus() == Const.INT_NULL) {
                             handleInternetConnectionError();
                         } else if (response.getStatus() == 105) {
                             handleInsufficientCredit();
@@ -658,7 +659,7 @@ public class ElFaliActivity extends AppCompatActivity {
                     btnImage.setVisibility(View.GONE);
                     ivImage.setVisibility(View.VISIBLE);
                     pDialog5.dismiss();
-                } else if (response.getStatus() == -2147480589) {
+                } else if (response.getStatus() == Const.INT_NULL) {
                     pDialog5.dismiss();
                     new MaterialDialog.Builder(ElFaliActivity.this)
                             .title(R.string.del).content(R.string.resend_image)

@@ -28,6 +28,7 @@ import com.daltabex.application.rest.BaseResponse;
 import com.daltabex.application.rest.WebServices;
 import com.daltabex.application.util.Prefs;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -335,7 +336,7 @@ public class FalciDegistirFalcilar extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.getStatus() == -2147480589) {
+                } else if (response.getStatus() == Const.INT_NULL) {
                     new MaterialDialog.Builder(FalciDegistirFalcilar.this)
                             .title(R.string.error)
                             .content(R.string.internet_connection_error)

@@ -29,6 +29,7 @@ import com.daltabex.application.rest.WebServices;
 import com.daltabex.application.util.Globals;
 import com.daltabex.application.util.Prefs;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import java.util.ArrayList;
 
@@ -297,7 +298,7 @@ public class FortunesActivity extends Activity {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                     finish();
-                }else if (baseResponse.getStatus() ==  -2147480589) {
+                }else if (baseResponse.getStatus() ==  Const.INT_NULL) {
                     PD.dismiss();
                     try {
                         new MaterialDialog.Builder(FortunesActivity.this)

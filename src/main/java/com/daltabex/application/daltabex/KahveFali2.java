@@ -46,6 +46,7 @@ import com.daltabex.application.rest.WebServices;
 import com.daltabex.application.rest.WebServices.ResponseHandler;
 import com.daltabex.application.util.Prefs;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import es.dmoral.toasty.Toasty;
 
@@ -779,7 +780,7 @@ public class KahveFali2 extends AppCompatActivity {
                         startActivity(intent);
                         finish();
 
-                    } else if (obj.getStatus() == -2147480589) {
+                    } else if (obj.getStatus() == Const.INT_NULL) {
                         // İnternet bağlantısı hatasında kullanıcıya bilgi mesajı gösteriyoruz
                         pDialog.dismiss();
                         new MaterialDialog.Builder(KahveFali2.this)
@@ -878,7 +879,7 @@ public class KahveFali2 extends AppCompatActivity {
                                 // Başarılı durumda fal id'sini kaydediyoruz
                                 fal_id = obj.getDataJson().getJSONObject("result").getString("fals_FID");
 
-                            } else if (obj.getStatus() == -2147480589) {
+                            } else if (obj.getStatus() == Const.INT_NULL) {
                                 // İnternet bağlantısı hatasında kullanıcıya bilgi mesajı gösteriyoruz
                                 new MaterialDialog.Builder(context)
                                         .title(R.string.error)
@@ -1117,7 +1118,7 @@ public class KahveFali2 extends AppCompatActivity {
                         // İlerleme göstergesi hata aldığında burada işlemler yapılabilir
                     }
 
-                } else if (obj.getStatus() == -2147480589) {
+                } else if (obj.getStatus() == Const.INT_NULL) {
                     // İnternet bağlantısı hatasında kullanıcıya bilgi mesajı gösteriyoruz
                     if (!((Activity) context).isFinishing()) {
                         pDialog5.dismiss();

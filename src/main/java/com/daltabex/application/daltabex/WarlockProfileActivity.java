@@ -36,6 +36,7 @@ import com.daltabex.application.ui.CircleTransform;
 import com.daltabex.application.util.Globals;
 import com.daltabex.application.util.Prefs;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import es.dmoral.toasty.Toasty;
 
@@ -386,7 +387,7 @@ public class WarlockProfileActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.getStatus() == -2147480589) {
+                } else if (response.getStatus() == Const.INT_NULL) {
                     hidePDialog();
                     new MaterialDialog.Builder(WarlockProfileActivity.this)
                             .title(R.string.error)

@@ -33,6 +33,7 @@ import com.daltabex.application.rest.BaseResponse;
 import com.daltabex.application.rest.WebServices;
 import com.daltabex.application.util.Prefs;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -720,7 +721,7 @@ public class WarlocksSelect extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.getStatus() == -2147480589) { // INTERNET_CONNECTION_ERROR
+                } else if (response.getStatus() == Const.INT_NULL) { // INTERNET_CONNECTION_ERROR
                     // The dialog is shown only while the activity is still alive. A response can
                     // arrive after the user has left, and showing a dialog on a finishing activity
                     // is not allowed.

@@ -3,6 +3,7 @@ package com.daltabex.application.rest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.daltabex.application.util.Const;
 
 /**
  * Wraps a response array whose element 0 holds "errno" and "error" and whose element 1 holds the
@@ -14,7 +15,7 @@ public class BaseResponse {
 	private final JSONArray responseJson;
 	private static final String ERROR_NO = "errno";
 	private static final String ERROR_MESSAGE = "error";
-	int errorNo = -2147480589;
+	int errorNo = Const.INT_NULL;
 	private String message;
 	private JSONObject dataJson;
 

@@ -27,6 +27,7 @@ import com.daltabex.application.rest.WebServices;
 import com.daltabex.application.daltabex.Splash;
 import com.daltabex.application.util.Prefs;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import java.util.ArrayList;
 
@@ -135,7 +136,7 @@ public class FortuneHistoryActivity extends AppCompatActivity {
                         loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(loginIntent);
                         finish();
-                    } else if (responseData.getStatus() == -2147480589) {
+                    } else if (responseData.getStatus() == Const.INT_NULL) {
                         try {
                             new MaterialDialog.Builder(FortuneHistoryActivity.this).title(R.string.error).content(R.string.internet_connection_error)
                                     .positiveText(R.string.retry).positiveColorRes(R.color.red).negativeColorRes(R.color.black).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -28,6 +28,7 @@ import com.daltabex.application.rest.WebServices;
 import com.daltabex.application.daltabex.Splash;
 import com.daltabex.application.util.Prefs;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import java.util.ArrayList;
 
@@ -149,7 +150,7 @@ public class PaymentHistoryActivity extends AppCompatActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
-                    } else if (response.getStatus() == -2147480589) {
+                    } else if (response.getStatus() == Const.INT_NULL) {
                         // Building or showing the dialog can throw once the activity is finishing;
                         // the toast is the fallback.
                         try {

@@ -32,6 +32,7 @@ import com.daltabex.application.rest.WebServices;
 import com.daltabex.application.daltabex.WarlockProfileActivity;
 import com.daltabex.application.util.AppController;
 import com.daltabex.application.util.Utils;
+import com.daltabex.application.util.Const;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
@@ -356,7 +357,7 @@ public class WarlocksFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                else if (response.getStatus() == -2147480589){
+                else if (response.getStatus() == Const.INT_NULL){
                     try {
                         new MaterialDialog.Builder(getActivity())
                                 .title(R.string.error)
