@@ -314,7 +314,7 @@ public class WarlocksFragment extends Fragment {
                             JSONObject teller = tellers.getJSONObject(i);
 
                             Warlock warlock = new Warlock();
-                            warlock.setTitle((String) teller.getString("adi"));
+                            warlock.setTitle(teller.getString("adi"));
                             // Uses the large avatar when present, otherwise falls back to the
                             // small one.
                             if (teller.getJSONObject("avatar").isNull("buyuk")) {
