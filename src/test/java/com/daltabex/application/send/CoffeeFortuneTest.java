@@ -54,7 +54,7 @@ public class CoffeeFortuneTest extends SendTestBase {
     }
 
     @Test
-    public void theServerRefusesACupLeftWithTwoPhotos() throws Exception {
+    public void aCupLeftWithTwoPhotosIsNotSent() throws Exception {
         logInWithCredit(100);
         KahveFali2 cup = chooseTeller("1", "AyseAbla", KahveFali2.class);
         for (int slot : new int[]{R.id.addScreenShot1, R.id.addScreenShot2, R.id.addScreenShot3}) {
@@ -63,8 +63,9 @@ public class CoffeeFortuneTest extends SendTestBase {
         click(cup, R.id.btnDelete3);
         JSONObject draft = server.store.fortunes.values().iterator().next();
         await(() -> draft.optJSONArray("fal_resimleri").length() == 2);
+        awaitNoDialog();
         click(cup, R.id.sendButton);
-        awaitToast("En az 3 fotoğraf yüklemelisiniz.");
+        awaitToast(cup.getString(R.string.at_least_three_images));
         assertEquals(100, user.credit, 0.001);
         assertEquals(true, draft.getBoolean("taslak"));
     }
