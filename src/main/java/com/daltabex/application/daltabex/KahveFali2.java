@@ -560,11 +560,7 @@ public class KahveFali2 extends AppCompatActivity {
         // Slot N deletes the handle stored on its own delete button, so upload order does not
         // matter.
         btnDelete2.setOnClickListener(v -> {
-            try {
-                delFortunePic((String) btnDelete2.getTag());
-            }catch (Exception e){
-                delFortunePic(uzantilar.get(uzantilar.size()-1));
-            }
+            delFortunePic((String) btnDelete2.getTag());
 
             resim12.setVisibility(View.GONE);
             addScreenShot2.setVisibility(View.VISIBLE);
@@ -572,33 +568,21 @@ public class KahveFali2 extends AppCompatActivity {
         });
 
         btnDelete3.setOnClickListener(v -> {
-            try{
-                delFortunePic((String) btnDelete3.getTag());
-            }catch (Exception e){
-                delFortunePic(uzantilar.get(uzantilar.size()-1));
-            }
+            delFortunePic((String) btnDelete3.getTag());
             resim13.setVisibility(View.GONE);
             addScreenShot3.setVisibility(View.VISIBLE);
             btnDelete3.setVisibility(View.GONE);
         });
 
         btnDelete4.setOnClickListener(v -> {
-            try {
-                delFortunePic((String) btnDelete4.getTag());
-            }catch (Exception e){
-                delFortunePic(uzantilar.get(uzantilar.size()-1));
-            }
+            delFortunePic((String) btnDelete4.getTag());
             resim14.setVisibility(View.GONE);
             addScreenShot4.setVisibility(View.VISIBLE);
             btnDelete4.setVisibility(View.GONE);
         });
 
         btnDelete5.setOnClickListener(v -> {
-            try {
-                delFortunePic((String) btnDelete5.getTag());
-            }catch (Exception e){
-                delFortunePic(uzantilar.get(uzantilar.size()-1));
-            }
+            delFortunePic((String) btnDelete5.getTag());
 
             resim15.setVisibility(View.GONE);
             addScreenShot5.setVisibility(View.VISIBLE);
@@ -606,11 +590,7 @@ public class KahveFali2 extends AppCompatActivity {
         });
 
         btnDelete6.setOnClickListener(v -> {
-            try {
-                delFortunePic((String) btnDelete6.getTag());
-            }catch (Exception e){
-                delFortunePic(uzantilar.get(uzantilar.size()-1));
-            }
+            delFortunePic((String) btnDelete6.getTag());
 
             resim16.setVisibility(View.GONE);
             addScreenShot6.setVisibility(View.VISIBLE);
@@ -1230,7 +1210,8 @@ public class KahveFali2 extends AppCompatActivity {
                             // Resmin yolunu alıyoruz
                             String image_src = resim.getString("image_src");
                             // Resmin image_handler_id'sini saklıyoruz
-                            uzantilar.add(resim.getString("image_handler_id"));
+                            String handle = resim.getString("image_handler_id");
+                            uzantilar.add(handle);
 
                             kacresim+=1;
                             // Fal resimlerinin ekleme ve gösterme işlemlerini yapıyoruz
@@ -1239,28 +1220,28 @@ public class KahveFali2 extends AppCompatActivity {
                                 resim11.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim11);
                                 btnDelete1.setVisibility(View.VISIBLE);
-                                btnDelete1.setTag(resim.getString("image_handler_id"));
+                                btnDelete1.setTag(handle);
                             }
                             if (i == 1) {
                                 addScreenShot2.setVisibility(View.GONE);
                                 resim12.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim12);
                                 btnDelete2.setVisibility(View.VISIBLE);
-                                btnDelete2.setTag(resim.getString("image_handler_id"));
+                                btnDelete2.setTag(handle);
                             }
                             if (i == 2) {
                                 addScreenShot3.setVisibility(View.GONE);
                                 resim13.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim13);
                                 btnDelete3.setVisibility(View.VISIBLE);
-                                btnDelete3.setTag(resim.getString("image_handler_id"));
+                                btnDelete3.setTag(handle);
                             }
                             if (i == 3) {
                                 addScreenShot4.setVisibility(View.GONE);
                                 resim14.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim14);
                                 btnDelete4.setVisibility(View.VISIBLE);
-                                btnDelete4.setTag(resim.getString("image_handler_id"));
+                                btnDelete4.setTag(handle);
                             }
 
                             if (i == 4) {
@@ -1268,7 +1249,7 @@ public class KahveFali2 extends AppCompatActivity {
                                 resim15.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim15);
                                 btnDelete5.setVisibility(View.VISIBLE);
-                                btnDelete5.setTag(resim.getString("image_handler_id"));
+                                btnDelete5.setTag(handle);
                             }
 
                             if (i == 5) {
@@ -1276,7 +1257,7 @@ public class KahveFali2 extends AppCompatActivity {
                                 resim16.setVisibility(View.VISIBLE);
                                 Picasso.with(KahveFali2.this).load(image_src).into(resim16);
                                 btnDelete6.setVisibility(View.VISIBLE);
-                                btnDelete6.setTag(resim.getString("image_handler_id"));
+                                btnDelete6.setTag(handle);
                             }
 
                         } catch (JSONException e) {
