@@ -79,11 +79,15 @@ public class FortunesFragment extends Fragment {
         isLimitReached = ((WarlockProfileActivity) getActivity()).isLimitReached;
 
         if (isFirst) {
-            // getFid sets fid synchronously only when the id is already present. If it is empty,
-            // the retry is posted and requests the fortunes once the id arrives.
-            getFid();
             fortuneList = new ArrayList<Fortunes>();
             adapter = new FortuneListAdapter(getActivity(), fortuneList, isLimitReached);
+            Log.e("OneFragment", "#REACHED3");
+            // getFid requests the fortunes as soon as the warlock id is present, at once or on a
+            // later retry.
+            getFid();
+            Log.e("OneFragment", "#REACHED4");
+
+            isFirst = false;
         }
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getBaseContext());
         lvWarlockFortunes.setLayoutManager(mLayoutManager);
@@ -93,15 +97,6 @@ public class FortunesFragment extends Fragment {
         if (isLoaded) {
             progressBar3.setVisibility(View.GONE);
             lvWarlockFortunes.setVisibility(View.VISIBLE);
-        }
-        if (isFirst) {
-            Log.e("OneFragment", "#REACHED3");
-            if (fid != null) {
-                getFortunes();
-            }
-            Log.e("OneFragment", "#REACHED4");
-
-            isFirst = false;
         }
     }
 
@@ -115,8 +110,8 @@ public class FortunesFragment extends Fragment {
     }
 
     /**
-     * While the Globals id is empty, this polls every 2000 ms with no limit. Once a retry finds the
-     * id it stores fid and requests the fortunes.
+     * While the Globals id is empty, this polls every 2000 ms with no limit. Once the id is set it
+     * stores fid and requests the fortunes.
      */
     public void getFid() {
         if (Globals.getInstance().getWarlockid().equals("")) {
@@ -126,15 +121,13 @@ public class FortunesFragment extends Fragment {
                 @Override
                 public void run() {
                     getFid();
-                    if (fid != null) {
-                        getFortunes();
-                    }
                 }
             }, 2000);
 
 
         } else {
             fid = Globals.getInstance().getWarlockid();
+            getFortunes();
         }
     }
 
