@@ -68,9 +68,9 @@ public class HelpdeskMessageAdapter extends RecyclerView.Adapter<HelpdeskMessage
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
                 Uri uriUrl = Uri.parse(span.getURL());
-                // Links to the app's own host get the session key added as the "skey" query
-                // parameter; the host match ignores case. Links to other hosts open unchanged.
-                if ("www.app-host.example".equalsIgnoreCase(uriUrl.getHost())) {
+                // Links to the app's own host over https get the session key added as the "skey"
+                // query parameter; the host match ignores case. Other links open unchanged.
+                if ("https".equalsIgnoreCase(uriUrl.getScheme()) && "www.app-host.example".equalsIgnoreCase(uriUrl.getHost())) {
                     uriUrl = uriUrl.buildUpon().appendQueryParameter("skey", Globals.getInstance().getSessionKey()).build();
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);

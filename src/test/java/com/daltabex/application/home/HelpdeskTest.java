@@ -1,6 +1,8 @@
 package com.daltabex.application.home;
 
 import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.daltabex.application.daltabex.Splash;
 import com.daltabex.application.fragment.ShowAndSendCrmMessagesFragment;
 import com.daltabex.application.model.CrmMessage;
 import com.daltabex.application.model.HelpdeskTitle;
+import com.daltabex.application.util.Globals;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +34,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class HelpdeskTest extends AppTest {
 
@@ -93,6 +97,27 @@ public class HelpdeskTest extends AppTest {
         HelpdeskActivity third = open(home, R.id.btnHelpdesk, HelpdeskActivity.class);
         HelpdeskTitle answered = (HelpdeskTitle) row(third.findViewById(R.id.rvHelpdesk), 0).getTag();
         assertEquals("Teşekkürler, bekliyorum.", answered.getAnswers().getJSONObject(1).getString("mesaj"));
+    }
+
+    /** A reply's links to the app's host carry the session key over https, and never over plain http. */
+    @Test
+    public void aLinkInAReplyCarriesTheSessionKeyOnlyOverHttps() throws Exception {
+        NewMainActivity home = logIn(account("ayse", 0));
+        HelpdeskActivity helpdesk = open(home, R.id.btnHelpdesk, HelpdeskActivity.class);
+        send(helpdesk, "Kredi", "Kredim yüklenmedi, bakar mısınız?");
+        awaitToast(helpdesk.getString(R.string.message_sent_success));
+        HelpdeskTitle ticket = (HelpdeskTitle) row(helpdesk.findViewById(R.id.rvHelpdesk), 0).getTag();
+        otherSide("stub/crm-cevapla", "crm_id", ticket.getCrmID(), "mesaj",
+                "<a href=\"https://www.app-host.example/kredi\">a</a> <a href=\"http://www.app-host.example/kredi\">b</a>");
+        HelpdeskActivity again = open(home, R.id.btnHelpdesk, HelpdeskActivity.class);
+        row(again.findViewById(R.id.rvHelpdesk), 0).findViewById(R.id.rlTop).performClick();
+        MessageDetailActivity thread = start(MessageDetailActivity.class, awaitStarted(again));
+        TextView reply = row(thread.findViewById(R.id.rvMessages), 1).findViewById(R.id.tvMessage);
+        ClickableSpan[] links = ((Spanned) reply.getText()).getSpans(0, reply.length(), ClickableSpan.class);
+        links[0].onClick(reply);
+        assertEquals(Globals.getInstance().getSessionKey(), awaitStarted(thread).getData().getQueryParameter("skey"));
+        links[1].onClick(reply);
+        assertNull(awaitStarted(thread).getData().getQueryParameter("skey"));
     }
 
     /** Terms' back button leads a logged-in user to Splash, whose ticket list then opens the dialog. */
