@@ -99,6 +99,9 @@ public class PrepareCoffeeActivity extends AppCompatActivity {
         // before startUI because showAllImageButton raises allImageButtonCount to 6, which sizes
         // the URI arrays created in startUI.
         getExtras();
+        if (isFinishing()) {
+            return;
+        }
         initToolbar();
         startUI();
     }
@@ -319,15 +322,18 @@ public class PrepareCoffeeActivity extends AppCompatActivity {
 
     private void getExtras() {
         Bundle extras = getIntent().getExtras();
-        // getExtras() returns null when the launching intent has no extras at all.
+        // getExtras() returns null when the launching intent has no extras at all; that counts as
+        // both extras missing.
+        if (extras == null) {
+            extras = Bundle.EMPTY;
+        }
         if (extras.containsKey("ftype")) {
             ftype = extras.getString("ftype");
         }
         if (extras.containsKey("falci_id")) {
             falci_id = extras.getString("falci_id");
         }
-        // The activity finishes when either value is missing or empty. onCreate still goes on to
-        // initToolbar, which calls ftype.equals.
+        // The activity finishes when either value is missing or empty, and onCreate stops there.
         if (TextUtils.isEmpty(ftype) || TextUtils.isEmpty(falci_id)) {
             Utils.errorToast(mContext, "getExtrasError");
             this.finish();

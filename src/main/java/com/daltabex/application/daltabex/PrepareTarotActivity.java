@@ -45,6 +45,9 @@ public class PrepareTarotActivity extends AppCompatActivity {
         prefManager = new Prefs(mContext);
         // Must run before setSecilenKartSayisi and initToolbar, because both branch on ftype.
         getExtras();
+        if (isFinishing()) {
+            return;
+        }
         setSecilenKartSayisi();
         initToolbar();
         startUI();
@@ -196,6 +199,10 @@ public class PrepareTarotActivity extends AppCompatActivity {
 
     private void getExtras() {
         Bundle extras = getIntent().getExtras();
+        // An intent with no extras at all has no bundle; that counts as both extras missing.
+        if (extras == null) {
+            extras = Bundle.EMPTY;
+        }
         if (extras.containsKey("ftype")) {
             ftype = extras.getString("ftype");
         }

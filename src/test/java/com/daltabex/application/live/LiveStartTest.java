@@ -16,6 +16,7 @@ import com.daltabex.stub.Store;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -118,6 +119,14 @@ public class LiveStartTest extends LiveTest {
         assertEquals("1", server.store.fortunes.get(falId).optString("FTYPE"));
         assertEquals(3, server.store.fortunes.get(falId).optJSONArray("fal_resimleri").length());
         assertEquals(60, user.credit, 0);
+    }
+
+    /** Opened with no teller or type, the cups and the cards screens close with an error. */
+    @Test
+    public void thePrepareScreensCloseWhenOpenedWithoutTheirExtras() {
+        assertTrue(Robolectric.buildActivity(PrepareCoffeeActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(PrepareTarotActivity.class).setup().get().isFinishing());
+        assertEquals("getExtrasError", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
