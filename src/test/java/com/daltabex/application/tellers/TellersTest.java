@@ -26,6 +26,8 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -153,6 +155,38 @@ public class TellersTest extends AppTest {
         confirm(profile, R.id.btnBlock);
         await(() -> text(profile, R.id.btnBlock).equals(profile.getString(R.string.add_to_blacklist)));
         assertEquals(0, ali.extra.getJSONArray("karaliste").length());
+    }
+
+    /** Shown again before its last load answered, the wall lists each post once. */
+    @Test
+    public void theWallShownAgainWhileALoadIsOnItsWayListsEachPostOnce() {
+        WarlockProfileActivity profile = profile(account("ali", 100), "7");
+        TabLayout tabs = profile.findViewById(R.id.tabs);
+        RecyclerView wall = profile.findViewById(R.id.rvWall);
+        await(() -> wall.getAdapter().getItemCount() == 2);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        settle();
+        assertEquals(2, wall.getAdapter().getItemCount());
+    }
+
+    /** A user who leaves a profile before its empty wall answers is not thrown out of the app. */
+    @Test
+    public void leavingAProfileBeforeItsEmptyWallAnswers() {
+        NewMainActivity home = logIn(account("ali", 100));
+        ActivityController<WarlockProfileActivity> controller = Robolectric.buildActivity(WarlockProfileActivity.class,
+                new Intent(home, WarlockProfileActivity.class).putExtra("warlockId", "9")).setup();
+        await(() -> !text(controller.get(), R.id.tvTellerName).isEmpty());
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        controller.pause().stop().destroy();
+        settle();
+    }
+
+    /** Lets the replies still on their way arrive: a second of the main looper. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     /** Opens a teller's profile from the list of tellers, as the home leads to it. */

@@ -51,6 +51,7 @@ public class WallFragment extends Fragment {
     int limit = 10;
     int offset = 0;
     int sira = 0;
+    private int requestSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,15 +171,20 @@ public class WallFragment extends Fragment {
     }
 
     /**
-     * Each response is appended to wallList and never replaces it. Clearing happens only in
-     * setUserVisibleHint.
+     * The response to the latest call is appended to wallList and never replaces it. Clearing
+     * happens only in setUserVisibleHint.
      */
     public void getWallPosts() {
         isLoading = true;
+        final int seq = ++requestSeq;
         Log.e("MyWallFragment", Globals.getInstance().getWarlockid() + " " + offset + " " + limit + " " + sira);
         WebServices.getWallPosts(Globals.getInstance().getWarlockid(), offset, limit, sira, new WebServices.ResponseHandler() {
             @Override
             public void onSuccess(BaseResponse response) {
+                // Replies to requests superseded by a newer getWallPosts call are ignored.
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     // pb may be null if the response arrives when the view is not set up, so the
                     // call is guarded.
@@ -258,9 +264,8 @@ public class WallFragment extends Fragment {
 
                         // The empty toast fires for any empty page, including later pages, not
                         // only the first.
-                        if (array.length() == 0) {
-                            // requireContext throws if the fragment is no longer attached when the
-                            // response arrives.
+                        // A fragment no longer attached when the response arrives shows none.
+                        if (array.length() == 0 && isAdded()) {
                             Utils.infoToast(requireContext(), getString(R.string.empty_wall));
                         }
                         orderAdapter.notifyDataSetChanged();
