@@ -175,7 +175,10 @@ public class PayByMe extends AppCompatActivity {
                     builder.setTitle("Kredi Ödeme");
                     builder.setMessage(response.getDataJson().getString("mesaj"));
                     builder.setPositiveButton(PayByMe.this.getResources().getString(R.string.okey), null);
-                    builder.show();
+                    // A screen the user has left can't show the dialog; the check below still runs.
+                    if (!isFinishing()) {
+                        builder.show();
+                    }
 
                     // This Handler is not removed in onDestroy, so the check can still run after
                     // the activity has been closed.

@@ -1,6 +1,7 @@
 package com.daltabex.application.credit;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +27,7 @@ import static com.daltabex.application.credit.CreditPageTest.credit;
 import static com.daltabex.application.credit.CreditPageTest.string;
 import static com.daltabex.application.credit.CreditPageTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,6 +72,40 @@ public class MobilePaymentTest extends AppTest {
         assertEquals(22, user.credit, 0);
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         awaitToast(string(R.string.success));
+    }
+
+    /** Left while the payment starts, the screen shows no alert; the check a minute later still runs. */
+    @Test
+    public void aMobileBillPaymentLeftWhileItStartsStillGetsItsCheck() throws Exception {
+        Store.User user = account("ayse", 12);
+        user.phone = "+905321234567";
+        PayByMe pay = start(PayByMe.class, new Intent(logIn(user), PayByMe.class));
+        await(() -> text(pay, R.id.editTPhoneNumber).equals("5321234567"));
+        ((RadioButton) pay.findViewById(R.id.radioCredit_10)).setChecked(true);
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(pay, R.id.buttonConfirm);
+        ShadowDialog.getLatestDialog().cancel();
+        pay.onBackPressed();
+        await(() -> otherSideSent("5321234567").length() == 1);
+        String sms = otherSideSent("5321234567").getJSONObject(0).getString("mesaj");
+        otherSide("stub/mobil-odeme-onayla", "refId", sms.substring(sms.indexOf("(ref ") + 5, sms.indexOf(')')));
+        await(() -> {
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            return string(R.string.success).equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(22, user.credit, 0);
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size())) {
+            assertTrue(dialog instanceof ProgressDialog);
+        }
+    }
+
+    /** The SMS the operator sent to the number, as the server's log of sent messages holds them. */
+    private org.json.JSONArray otherSideSent(String number) {
+        try {
+            return otherSide("stub/giden-mesajlar", "alici", number).getJSONArray("result");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
